@@ -1,0 +1,5 @@
+package com.calvetec.doctor.saver;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
