@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -46,6 +48,17 @@ public class MainActivity extends FragmentActivity{
 	private CellsView cellsView;
 	private long mExitTime;
 	private int currentTab=0;
+	/**
+	 * LoadingActivity sends 99999 here on Back, which closes the loading screen.
+	 */
+	public static Handler mAdHandler=new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+			if(msg.what==99999){
+				LoadingActivity.loadingActivityInstant.finish();
+			}
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -111,7 +111,7 @@ public class EleSaveModelFragment extends Fragment implements View.OnClickListen
 						animation = new TranslateAnimation(0, offSet * 2
 								+ bmWidth, 0, 0);
 					} else if (currentItem == 2) {
-						animation = new TranslateAnimation(offSet * 2
+						animation = new TranslateAnimation(offSet * 4
 								+ bmWidth * 2, offSet * 2 + bmWidth, 0, 0);
 					}
 					textColor2();

@@ -60,7 +60,7 @@ public class NoChargeInfoLayout extends LinearLayout {
 		voltageValue	= new Double(fnum.format((double)voltage/(double)1000))+"v ";
 		// Temperature arrives in tenths of a degree and is shown as whole degrees by integer
 		// division, so 325 shows as 32.
-		temperatureValue     = (temperature/10)+"\ufffd\ufffdc"; 
+		temperatureValue     = (temperature/10)+"\u00b0c"; 
 		
 		// Codes outside 1..5 match no case and leave healthState as it was from the previous call,
 		// which is null on the first call.

@@ -180,8 +180,10 @@ public class MyService extends Service {
 		// Request code 1 with flags 0 gives the same PendingIntent on each refresh, so tapping the
 		// notification always opens MainActivity.
 		PendingIntent pIntent = PendingIntent.getActivity(this, 1, intent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				pIntent);
+		// setLatestEventInfo is gone from the SDK; these are the fields it filled.
+		notification.contentIntent = pIntent;
+		notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+		notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 
 		// An ongoing notification cannot be swiped away by the user; it stays until cancel(0) in
 		// onDestroy.

@@ -802,6 +802,7 @@ public final class R {
         public static final int time_item = 2130903068;
         public static final int tool_item = 2130903069;
         public static final int widget_layout = 2130903070;
+        public static final int mob_waiting = 2130903071;
     }
 
     public static final class menu {
