@@ -1,10 +1,10 @@
-// Stand-in for the MobCells SDK's banner: an empty view, as no ad is ever served.
+// Stand-in for the MobCells SDK's banner: an empty container, as no ad is ever served.
 package com.mobcells;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.LinearLayout;
 
-public class CellsView extends View {
+public class CellsView extends LinearLayout {
 	public CellsView(Context context) {
 		super(context);
 	}
