@@ -1,0 +1,129 @@
+package com.jalteno;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calvetec.doctor.saver.R;
+import com.jalteno.activity.LoadingActivity;
+import com.jalteno.activity.MainActivity;
+import com.jalteno.activity.SettingActivity;
+import com.jalteno.fragment.BatteryInfoFragment;
+import com.jalteno.fragment.DepthToolFragment;
+import com.jalteno.fragment.EleSaveModelFragment;
+import com.jalteno.fragment.ElectricMangerFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2, 17 and 18: tab switching, Back on the main screen, Back on the loading screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	@Test
+	public void tabsShowTheirFragmentTitleAndIcon() {
+		FragmentActivity main = launchMain();
+		int[] tabs = { R.id.ele_info_Layout, R.id.ele_save_Layout, R.id.depth_tool_Layout, R.id.ele_mgr_Layout };
+		int[] titles = { R.string.eleinfo, R.string.elemodel, R.string.tool, R.string.elemgr };
+		Class<?>[] fragments = { BatteryInfoFragment.class, EleSaveModelFragment.class,
+				DepthToolFragment.class, ElectricMangerFragment.class };
+		int[] imgs = { R.id.ele_info_img, R.id.ele_save_img, R.id.depth_tool_img, R.id.ele_mgr_img };
+		int[] selected = { R.drawable.power_charge_p, R.drawable.power_mode_p, R.drawable.power_tool_p,
+				R.drawable.power_mgr_p };
+		int[] unselected = { R.drawable.power_charge_n, R.drawable.power_mode_n, R.drawable.power_tool_n,
+				R.drawable.power_mgr_n };
+		for (int t = 0; t < tabs.length; t++) {
+			click(main, tabs[t]);
+			assertEquals(main.getString(titles[t]),
+					((TextView) main.findViewById(R.id.title_info)).getText().toString());
+			assertEquals(fragments[t], visibleFragment(main).getClass());
+			for (int i = 0; i < imgs.length; i++) {
+				assertEquals("tab " + t + " icon " + i, i == t ? selected[i] : unselected[i], image(main, imgs[i]));
+			}
+		}
+		click(main, R.id.img_btn_setting);
+		assertEquals(SettingActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() {
+		Activity main = launchMain();
+		pressBackAndChoose(main, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(main.getString(R.string.exitapp), ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		pressBackAndChoose(main, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backAgainAfterTwoSecondsOnlyToastsAndExitButtonFinishes() throws Exception {
+		Activity main = launchMain();
+		pressBackAndChoose(main, DialogInterface.BUTTON_POSITIVE);
+		// The app reads System.currentTimeMillis(), which Robolectric's clock does not move: wait.
+		Thread.sleep(2100);
+		pressBackAndChoose(main, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertFalse(main.isFinishing());
+		pressBackAndChoose(main, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void backOnLoadingScreenClosesIt() {
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(loading.isFinishing());
+	}
+
+	private static void pressBackAndChoose(Activity main, int button) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static Fragment visibleFragment(FragmentActivity main) {
+		Fragment shown = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f != null && f.isVisible()) {
+				assertEquals(null, shown);
+				shown = f;
+			}
+		}
+		return shown;
+	}
+
+	private static FragmentActivity launchMain() {
+		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	private static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static int image(Activity activity, int id) {
+		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+}
