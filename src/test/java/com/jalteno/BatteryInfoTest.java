@@ -1,13 +1,17 @@
 package com.jalteno;
 
+import static com.jalteno.MainTabs.click;
+import static com.jalteno.MainTabs.idle;
+import static com.jalteno.MainTabs.image;
+import static com.jalteno.MainTabs.open;
+import static com.jalteno.MainTabs.start;
+import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvetec.doctor.saver.R;
@@ -30,7 +34,7 @@ public class BatteryInfoTest {
 	@Test
 	public void chargePageShowsTheBatteryReading() throws Exception {
 		battery(60, 100, CHARGING, 2);
-		View page = MainTabs.open(MainTabs.start(), R.id.ele_info_Layout);
+		View page = open(start(), R.id.ele_info_Layout);
 		assertEquals(R.drawable.charge_ing, image(page, R.id.charge));
 		assertEquals(0, infoPager(page).getCurrentItem());
 
@@ -51,7 +55,7 @@ public class BatteryInfoTest {
 	@Test
 	public void healthTextFollowsTheHealthCode() {
 		battery(57, 100, DISCHARGING, 1);
-		View page = MainTabs.open(MainTabs.start(), R.id.ele_info_Layout);
+		View page = open(start(), R.id.ele_info_Layout);
 		int[] names = { R.string.error, R.string.good, R.string.overheating, R.string.noele,
 				R.string.overvoltage };
 		for (int code = 1; code <= 5; code++) {
@@ -64,7 +68,7 @@ public class BatteryInfoTest {
 	@Test
 	public void chargeStepsAdvanceAbove80And95AndAt100() {
 		battery(80, 100, CHARGING, 2);
-		View page = MainTabs.open(MainTabs.start(), R.id.ele_info_Layout);
+		View page = open(start(), R.id.ele_info_Layout);
 		String wait = page.getContext().getString(R.string.wait);
 		String process = page.getContext().getString(R.string.process);
 		String finish = page.getContext().getString(R.string.finish);
@@ -105,8 +109,8 @@ public class BatteryInfoTest {
 	@Test
 	public void powerPageShowsLevelAndStatus() {
 		battery(37, 50, CHARGING, 2);
-		View page = MainTabs.open(MainTabs.start(), R.id.ele_info_Layout);
-		MainTabs.click(page, R.id.tv_tab_2);
+		View page = open(start(), R.id.ele_info_Layout);
+		click(page, R.id.tv_tab_2);
 		assertEquals(1, ((ViewPager) page.findViewById(R.id.vPager)).getCurrentItem());
 		assertEquals("74% - " + page.getContext().getString(R.string.battery_info_status_charging),
 				text(page, R.id.batterySummary));
@@ -125,7 +129,7 @@ public class BatteryInfoTest {
 				.putExtra("level", level).putExtra("scale", scale).putExtra("status", status)
 				.putExtra("health", health).putExtra("temperature", 315).putExtra("voltage", 4200)
 				.putExtra("technology", "Li-ion"));
-		MainTabs.idle();
+		idle();
 	}
 
 	/** The pager inside the charge page: 0 charge steps, 1 battery details. */
@@ -137,15 +141,7 @@ public class BatteryInfoTest {
 		return (ViewPager) v.findViewById(R.id.vPager);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static int color(View root, int id) {
 		return ((TextView) root.findViewById(id)).getCurrentTextColor();
-	}
-
-	private static int image(View root, int id) {
-		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }

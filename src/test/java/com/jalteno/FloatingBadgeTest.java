@@ -1,12 +1,15 @@
 package com.jalteno;
 
+import static com.jalteno.MainTabs.click;
+import static com.jalteno.MainTabs.idle;
+import static com.jalteno.MainTabs.image;
+import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
@@ -18,15 +21,12 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvetec.doctor.saver.R;
 import com.jalteno.activity.SuppendDialogActivity;
@@ -55,7 +55,7 @@ public class FloatingBadgeTest {
 	public void serviceShowsBadgeWithLevelAndTapOpensPanel() {
 		ServiceController<FxService> service = startBadge();
 		View badge = badge();
-		assertEquals("90%", ((TextView) badge.findViewById(R.id.txt_batterynum)).getText().toString());
+		assertEquals("90%", text(badge, R.id.txt_batterynum));
 
 		touch(badge, MotionEvent.ACTION_DOWN, 100, 300);
 		touch(badge, MotionEvent.ACTION_UP, 100, 300);
@@ -124,16 +124,16 @@ public class FloatingBadgeTest {
 
 		click(panel, R.id.msound_Layout);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-		assertImage(R.drawable.floats_voice_c, panel, R.id.mimg_sound);
+		assertEquals(R.drawable.floats_voice_c, image(panel, R.id.mimg_sound));
 		click(panel, R.id.msound_Layout);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-		assertImage(R.drawable.floats_voice_p, panel, R.id.mimg_sound);
+		assertEquals(R.drawable.floats_voice_p, image(panel, R.id.mimg_sound));
 		click(panel, R.id.mzhengdong_Layout);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-		assertImage(R.drawable.floats_vibrator_c, panel, R.id.mimg_zhengdong);
+		assertEquals(R.drawable.floats_vibrator_c, image(panel, R.id.mimg_zhengdong));
 		click(panel, R.id.mzhengdong_Layout);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
-		assertImage(R.drawable.floats_vibrator_p, panel, R.id.mimg_zhengdong);
+		assertEquals(R.drawable.floats_vibrator_p, image(panel, R.id.mimg_zhengdong));
 
 		int[] brightness = { 122, 182, 255, 22 };
 		int[] icons = { R.drawable.floats_light_50, R.drawable.floats_light_75,
@@ -142,14 +142,14 @@ public class FloatingBadgeTest {
 		for (int i = 0; i < brightness.length; i++) {
 			click(panel, R.id.mlight_Layout);
 			assertEquals(brightness[i], brightness());
-			assertImage(icons[i], panel, R.id.mimg_light);
+			assertEquals(icons[i], image(panel, R.id.mimg_light));
 			assertEquals(panel.getString(R.string.nowscreenlight) + percents[i],
 					ShadowToast.getTextOfLatestToast());
 		}
 
 		click(panel, R.id.mclose_light_Layout);
 		assertEquals(30000, timeout());
-		assertImage(R.drawable.floats_screen_30s, panel, R.id.mimg_close_light);
+		assertEquals(R.drawable.floats_screen_30s, image(panel, R.id.mimg_close_light));
 		assertEquals(panel.getString(R.string.screensleep) + 30 + panel.getString(R.string.sceond),
 				ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 4; i++) {
@@ -158,27 +158,27 @@ public class FloatingBadgeTest {
 		assertEquals(1800000, timeout());
 		click(panel, R.id.mclose_light_Layout);
 		assertEquals(15000, timeout());
-		assertImage(R.drawable.floats_screen_15s, panel, R.id.mimg_close_light);
+		assertEquals(R.drawable.floats_screen_15s, image(panel, R.id.mimg_close_light));
 
 		click(panel, R.id.bule_Layout);
 		assertTrue(bluetooth.isEnabled());
-		assertImage(R.drawable.floats_bluetooth_p, panel, R.id.img_bule);
+		assertEquals(R.drawable.floats_bluetooth_p, image(panel, R.id.img_bule));
 		click(panel, R.id.bule_Layout);
 		assertFalse(bluetooth.isEnabled());
-		assertImage(R.drawable.floats_bluetooth_c, panel, R.id.img_bule);
+		assertEquals(R.drawable.floats_bluetooth_c, image(panel, R.id.img_bule));
 
 		click(panel, R.id.rotat_Layout);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, panel.getRequestedOrientation());
 		click(panel, R.id.rotat_Layout);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, panel.getRequestedOrientation());
-		assertImage(R.drawable.floats_rotation_c, panel, R.id.img_rotat);
+		assertEquals(R.drawable.floats_rotation_c, image(panel, R.id.img_rotat));
 
 		click(panel, R.id.chuo_Layout);
-		assertImage(R.drawable.floats_tactile_c, panel, R.id.img_chuo);
+		assertEquals(R.drawable.floats_tactile_c, image(panel, R.id.img_chuo));
 		click(panel, R.id.syn_Layout);
-		assertImage(R.drawable.floats_synchornous_c, panel, R.id.img_syn);
+		assertEquals(R.drawable.floats_synchornous_c, image(panel, R.id.img_syn));
 		click(panel, R.id.syn_Layout);
-		assertImage(R.drawable.floats_synchornous_p, panel, R.id.img_syn);
+		assertEquals(R.drawable.floats_synchornous_p, image(panel, R.id.img_syn));
 
 		click(panel, R.id.mgps_Layout);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
@@ -208,33 +208,33 @@ public class FloatingBadgeTest {
 		SuppendDialogActivity panel = Robolectric.buildActivity(SuppendDialogActivity.class).setup().get();
 
 		send(new Intent("com.jalteno.gps").putExtra("gpsValue", true));
-		assertImage(R.drawable.gps_p, panel, R.id.mimg_gps);
+		assertEquals(R.drawable.gps_p, image(panel, R.id.mimg_gps));
 		send(new Intent("com.jalteno.gps").putExtra("gpsValue", false));
-		assertImage(R.drawable.floats_gps_c, panel, R.id.mimg_gps);
+		assertEquals(R.drawable.floats_gps_c, image(panel, R.id.mimg_gps));
 
 		send(new Intent("com.jalteno.data").putExtra("dataValue", true));
-		assertImage(R.drawable.floats_gprs_p, panel, R.id.mimg_data);
+		assertEquals(R.drawable.floats_gprs_p, image(panel, R.id.mimg_data));
 		send(new Intent("com.jalteno.data").putExtra("dataValue", false));
-		assertImage(R.drawable.floats_gprs_c, panel, R.id.mimg_data);
+		assertEquals(R.drawable.floats_gprs_c, image(panel, R.id.mimg_data));
 
 		send(ringer(AudioManager.RINGER_MODE_VIBRATE));
-		assertImage(R.drawable.floats_vibrator_p, panel, R.id.mimg_zhengdong);
+		assertEquals(R.drawable.floats_vibrator_p, image(panel, R.id.mimg_zhengdong));
 		send(ringer(AudioManager.RINGER_MODE_SILENT));
-		assertImage(R.drawable.floats_voice_c, panel, R.id.mimg_sound);
+		assertEquals(R.drawable.floats_voice_c, image(panel, R.id.mimg_sound));
 		// the flag follows too: the next sound tap restores the normal ringer
 		click(panel, R.id.msound_Layout);
 		assertEquals(AudioManager.RINGER_MODE_NORMAL,
 				((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
 		send(ringer(AudioManager.RINGER_MODE_NORMAL));
-		assertImage(R.drawable.floats_voice_p, panel, R.id.mimg_sound);
-		assertImage(R.drawable.floats_vibrator_c, panel, R.id.mimg_zhengdong);
+		assertEquals(R.drawable.floats_voice_p, image(panel, R.id.mimg_sound));
+		assertEquals(R.drawable.floats_vibrator_c, image(panel, R.id.mimg_zhengdong));
 
 		send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-		assertImage(R.drawable.floats_wifi_p, panel, R.id.mimg_wifi);
+		assertEquals(R.drawable.floats_wifi_p, image(panel, R.id.mimg_wifi));
 		send(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-		assertImage(R.drawable.floats_wifi_c, panel, R.id.mimg_wifi);
+		assertEquals(R.drawable.floats_wifi_c, image(panel, R.id.mimg_wifi));
 		click(panel, R.id.mwifi_Layout);
 		assertEquals(panel.getString(R.string.wifiopen), ShadowToast.getTextOfLatestToast());
 	}
@@ -313,19 +313,5 @@ public class FloatingBadgeTest {
 	private void send(Intent intent) {
 		app.sendBroadcast(intent);
 		idle();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void assertImage(int expected, Activity activity, int id) {
-		assertEquals(expected,
-				shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId());
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,10 @@
 package com.jalteno;
 
+import static com.jalteno.MainTabs.click;
+import static com.jalteno.MainTabs.idle;
+import static com.jalteno.MainTabs.image;
+import static com.jalteno.MainTabs.start;
+import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvetec.doctor.saver.R;
 import com.jalteno.activity.LoadingActivity;
-import com.jalteno.activity.MainActivity;
 import com.jalteno.activity.SettingActivity;
 import com.jalteno.fragment.BatteryInfoFragment;
 import com.jalteno.fragment.DepthToolFragment;
@@ -37,7 +38,7 @@ public class MainScreenTest {
 
 	@Test
 	public void tabsShowTheirFragmentTitleAndIcon() {
-		FragmentActivity main = launchMain();
+		FragmentActivity main = start();
 		int[] tabs = { R.id.ele_info_Layout, R.id.ele_save_Layout, R.id.depth_tool_Layout, R.id.ele_mgr_Layout };
 		int[] titles = { R.string.eleinfo, R.string.elemodel, R.string.tool, R.string.elemgr };
 		Class<?>[] fragments = { BatteryInfoFragment.class, EleSaveModelFragment.class,
@@ -49,8 +50,7 @@ public class MainScreenTest {
 				R.drawable.power_mgr_n };
 		for (int t = 0; t < tabs.length; t++) {
 			click(main, tabs[t]);
-			assertEquals(main.getString(titles[t]),
-					((TextView) main.findViewById(R.id.title_info)).getText().toString());
+			assertEquals(main.getString(titles[t]), text(main, R.id.title_info));
 			assertEquals(fragments[t], visibleFragment(main).getClass());
 			for (int i = 0; i < imgs.length; i++) {
 				assertEquals("tab " + t + " icon " + i, i == t ? selected[i] : unselected[i], image(main, imgs[i]));
@@ -63,7 +63,7 @@ public class MainScreenTest {
 
 	@Test
 	public void backTwiceWithinTwoSecondsExits() {
-		Activity main = launchMain();
+		Activity main = start();
 		pressBackAndChoose(main, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(main.getString(R.string.exitapp), ShadowToast.getTextOfLatestToast());
 		assertFalse(main.isFinishing());
@@ -73,7 +73,7 @@ public class MainScreenTest {
 
 	@Test
 	public void backAgainAfterTwoSecondsOnlyToastsAndExitButtonFinishes() throws Exception {
-		Activity main = launchMain();
+		Activity main = start();
 		pressBackAndChoose(main, DialogInterface.BUTTON_POSITIVE);
 		// The app reads System.currentTimeMillis(), which Robolectric's clock does not move: wait.
 		Thread.sleep(2100);
@@ -88,17 +88,17 @@ public class MainScreenTest {
 	public void backOnLoadingScreenClosesIt() {
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(loading.isFinishing());
 	}
 
 	private static void pressBackAndChoose(Activity main, int button) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private static Fragment visibleFragment(FragmentActivity main) {
@@ -110,20 +110,5 @@ public class MainScreenTest {
 			}
 		}
 		return shown;
-	}
-
-	private static FragmentActivity launchMain() {
-		FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static int image(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }

@@ -6,13 +6,18 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.calvetec.doctor.saver.R;
 import com.jalteno.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 
-/** Opens MainActivity and its tabs the way a person does. */
+/**
+ * The tests' shared helpers: start MainActivity and open its tabs, click a view (then idle the main
+ * looper), read a TextView's text or an ImageView's drawable resource id, by id in a view or an activity.
+ */
 final class MainTabs {
 	private MainTabs() {
 	}
@@ -25,8 +30,7 @@ final class MainTabs {
 
 	/** Clicks a tab (e.g. R.id.ele_save_Layout) and returns the page it shows. */
 	static View open(Activity main, int tabLayoutId) {
-		main.findViewById(tabLayoutId).performClick();
-		idle();
+		click(main, tabLayoutId);
 		ViewGroup content = (ViewGroup) main.findViewById(R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++) {
 			if (content.getChildAt(i).getVisibility() == View.VISIBLE) {
@@ -36,9 +40,29 @@ final class MainTabs {
 		throw new AssertionError("no visible tab page");
 	}
 
+	static void click(Activity activity, int id) {
+		click(activity.getWindow().getDecorView(), id);
+	}
+
 	static void click(View root, int id) {
 		root.findViewById(id).performClick();
 		idle();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static int image(Activity activity, int id) {
+		return image(activity.getWindow().getDecorView(), id);
+	}
+
+	static int image(View root, int id) {
+		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static void idle() {

@@ -1,5 +1,7 @@
 package com.jalteno;
 
+import static com.jalteno.MainTabs.idle;
+import static com.jalteno.MainTabs.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -82,11 +84,11 @@ public class MyServiceTest {
 
 	@Test
 	public void mainScreenStartsServiceUnlessStatusBarIsOff() {
-		MainTabs.start();
+		start();
 		assertTrue(startedServices().contains(MyService.class.getName()));
 
 		app.getSharedPreferences("setsaveboot", Context.MODE_PRIVATE).edit().putBoolean("isStatusBar", true).commit();
-		MainTabs.start();
+		start();
 		assertFalse(startedServices().contains(MyService.class.getName()));
 		assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 	}
@@ -118,6 +120,6 @@ public class MyServiceTest {
 	private void battery(int level, int status) {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level)
 				.putExtra("scale", 100).putExtra("status", status));
-		MainTabs.idle();
+		idle();
 	}
 }

@@ -1,5 +1,10 @@
 package com.jalteno;
 
+import static com.jalteno.MainTabs.click;
+import static com.jalteno.MainTabs.idle;
+import static com.jalteno.MainTabs.image;
+import static com.jalteno.MainTabs.start;
+import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +17,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
-import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.calvetec.doctor.saver.R;
 import com.jalteno.activity.CheckActivity;
-import com.jalteno.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +40,7 @@ public class PowerTabTest {
 	public void powerTabShowsBatteryFiguresAndScore() {
 		runningApps(10);
 		battery(57, BatteryManager.BATTERY_STATUS_CHARGING);
-		Activity main = launchMain();
+		Activity main = start();
 		assertEquals("57%", text(main, R.id.txt_ele_num));
 		assertEquals("31 ℃", text(main, R.id.temp));
 		assertEquals("09 h 30 min", text(main, R.id.eletime));
@@ -53,7 +54,7 @@ public class PowerTabTest {
 		int[][] appsToScore = { { 11, 90 }, { 50, 60 }, { 51, 50 } };
 		for (int[] c : appsToScore) {
 			runningApps(c[0]);
-			assertEquals(c[0] + " apps", String.valueOf(c[1]), text(launchMain(), R.id.Spendele1));
+			assertEquals(c[0] + " apps", String.valueOf(c[1]), text(start(), R.id.Spendele1));
 		}
 	}
 
@@ -62,7 +63,7 @@ public class PowerTabTest {
 		SharedPreferences times = app.getSharedPreferences("SystemTimes", 0);
 		times.edit().putString("time1", "08:00").putString("time3", "20:00").commit();
 		battery(10, BatteryManager.BATTERY_STATUS_DISCHARGING);
-		Activity main = launchMain();
+		Activity main = start();
 		assertEquals(R.drawable.battery_10, image(main, R.id.batterying));
 		assertEquals("08:00", text(main, R.id.time1));
 		assertEquals("20:00", text(main, R.id.time3));
@@ -89,11 +90,10 @@ public class PowerTabTest {
 		runningApps(15);
 		battery(57, BatteryManager.BATTERY_STATUS_DISCHARGING);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 600000);
-		Activity main = launchMain();
+		Activity main = start();
 		assertEquals("90", text(main, R.id.Spendele1));
 
-		main.findViewById(R.id.btn_optimize).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.btn_optimize);
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(CheckActivity.class.getName(), started.getComponent().getClassName());
 		Activity check = Robolectric.buildActivity(CheckActivity.class, started).setup().get();
@@ -102,7 +102,7 @@ public class PowerTabTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!"100".equals(text(main, R.id.Spendele1)) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
 		assertEquals("100", text(main, R.id.Spendele1));
 		assertEquals("100", text(check, R.id.txt_num));
@@ -131,20 +131,6 @@ public class PowerTabTest {
 	private void battery(int level, int status) {
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level)
 				.putExtra("scale", 100).putExtra("temperature", 315).putExtra("status", status));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Activity launchMain() {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static int image(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+		idle();
 	}
 }

@@ -1,5 +1,9 @@
 package com.jalteno;
 
+import static com.jalteno.MainTabs.click;
+import static com.jalteno.MainTabs.idle;
+import static com.jalteno.MainTabs.image;
+import static com.jalteno.MainTabs.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,16 +15,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ImageView;
 
 import com.calvetec.doctor.saver.R;
-import com.jalteno.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +33,7 @@ public class QuickToggleTest {
 	@Test
 	public void pageOneTilesChangeBrightnessTimeoutRingerAndData() throws Exception {
 		Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 50);
-		Activity main = launchMain();
+		Activity main = start();
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(R.drawable.floats_light_25, image(main, R.id.img_light));
 
@@ -65,7 +65,7 @@ public class QuickToggleTest {
 	@Test
 	public void brightnessWrapsAfterFullAndTimeoutWrapsAfterSixSteps() throws Exception {
 		Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 100);
-		Activity main = launchMain();
+		Activity main = start();
 		assertEquals(R.drawable.floats_light_50, image(main, R.id.img_light));
 		int[] values = { 160, 255, 22 };
 		int[] icons = { R.drawable.floats_light_75, R.drawable.floats_light_100, R.drawable.floats_light_25 };
@@ -85,7 +85,7 @@ public class QuickToggleTest {
 
 	@Test
 	public void ringerBroadcastSetsSoundIconAndNextTap() {
-		Activity main = launchMain();
+		Activity main = start();
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		ringerChanged(main, AudioManager.RINGER_MODE_SILENT);
 		assertEquals(R.drawable.floats_voice_c, image(main, R.id.img_sound));
@@ -98,7 +98,7 @@ public class QuickToggleTest {
 
 	@Test
 	public void pageTwoTilesSwitchWifiVibrateAndOpenSettings() {
-		Activity main = launchMain();
+		Activity main = start();
 		WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		wifi.setWifiEnabled(true);
@@ -128,42 +128,27 @@ public class QuickToggleTest {
 
 	@Test
 	public void wifiAndGpsBroadcastsSetTheirIcons() {
-		Activity main = launchMain();
+		Activity main = start();
 		main.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(R.drawable.floats_wifi_c, image(main, R.id.img_wifi));
 		main.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(R.drawable.floats_wifi_p, image(main, R.id.img_wifi));
 
 		main.sendBroadcast(new Intent("com.jalteno.gps").putExtra("gpsValue", true));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(R.drawable.gps_p, image(main, R.id.img_gps));
 		main.sendBroadcast(new Intent("com.jalteno.gps").putExtra("gpsValue", false));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(R.drawable.floats_gps_c, image(main, R.id.img_gps));
 	}
 
 	private static void ringerChanged(Activity main, int mode) {
 		main.sendBroadcast(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION)
 				.putExtra(AudioManager.EXTRA_RINGER_MODE, mode));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Activity launchMain() {
-		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static int image(Activity activity, int id) {
-		return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+		idle();
 	}
 }

@@ -1,5 +1,11 @@
 package com.jalteno;
 
+import static com.jalteno.MainTabs.click;
+import static com.jalteno.MainTabs.idle;
+import static com.jalteno.MainTabs.image;
+import static com.jalteno.MainTabs.open;
+import static com.jalteno.MainTabs.start;
+import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,11 +29,9 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.calvetec.doctor.saver.R;
 import com.jalteno.activity.DialogActivity;
@@ -51,7 +55,7 @@ public class SaveModesTest {
 
 	@Test
 	public void modeDeployRadiosApplyTheirModes() {
-		View page = MainTabs.open(MainTabs.start(), R.id.ele_save_Layout);
+		View page = open(start(), R.id.ele_save_Layout);
 		Context context = page.getContext();
 		ContentResolver settings = context.getContentResolver();
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -59,8 +63,8 @@ public class SaveModesTest {
 		BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
 
 		wifi.setWifiEnabled(false);
-		MainTabs.click(page, R.id.radio_save_ele); // leaves auto brightness on
-		MainTabs.click(page, R.id.radio_init);
+		click(page, R.id.radio_save_ele); // leaves auto brightness on
+		click(page, R.id.radio_init);
 		assertOnlyChecked(page, R.id.radio_init);
 		assertTrue(wifi.isWifiEnabled());
 		assertEquals(225, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
@@ -68,14 +72,14 @@ public class SaveModesTest {
 				Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-		MainTabs.click(page, R.id.radio_save_ele);
+		click(page, R.id.radio_save_ele);
 		assertOnlyChecked(page, R.id.radio_save_ele);
 		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC,
 				Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-		MainTabs.click(page, R.id.radio_limit);
+		click(page, R.id.radio_limit);
 		assertOnlyChecked(page, R.id.radio_limit);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		assertFalse(wifi.isWifiEnabled());
@@ -84,7 +88,7 @@ public class SaveModesTest {
 		wifi.setWifiEnabled(true);
 		bluetooth.enable();
 		assertTrue(bluetooth.isEnabled());
-		MainTabs.click(page, R.id.radio_fly);
+		click(page, R.id.radio_fly);
 		assertOnlyChecked(page, R.id.radio_fly);
 		assertFalse(wifi.isWifiEnabled());
 		assertFalse(bluetooth.isEnabled());
@@ -93,9 +97,9 @@ public class SaveModesTest {
 
 	@Test
 	public void timedModesAreAddedListedAppliedAndDeleted() {
-		MainActivity main = MainTabs.start();
-		View page = MainTabs.open(main, R.id.ele_save_Layout);
-		MainTabs.click(page, R.id.tv_tab_2);
+		MainActivity main = start();
+		View page = open(main, R.id.ele_save_Layout);
+		click(page, R.id.tv_tab_2);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.txt_info_modeladd).getVisibility());
 		Calendar cal = Calendar.getInstance();
 		int now = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
@@ -118,66 +122,64 @@ public class SaveModesTest {
 		ContentResolver settings = main.getContentResolver();
 		WifiManager wifi = (WifiManager) main.getSystemService(Context.WIFI_SERVICE);
 		wifi.setWifiEnabled(true);
-		row(list, 0).findViewById(R.id.radio_btn).performClick();
-		MainTabs.idle();
+		click(row(list, 0), R.id.radio_btn);
 		assertTrue(((RadioButton) row(list, 0).findViewById(R.id.radio_btn)).isChecked());
 		assertFalse(wifi.isWifiEnabled()); // now is inside: extreme mode
 		assertEquals(25, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
 
-		row(list, 1).findViewById(R.id.radio_btn).performClick();
-		MainTabs.idle();
+		click(row(list, 1), R.id.radio_btn);
 		assertFalse(((RadioButton) row(list, 0).findViewById(R.id.radio_btn)).isChecked());
 		assertTrue(wifi.isWifiEnabled()); // now is outside: back to normal mode
 		assertEquals(225, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
-		MainTabs.idle();
+		idle();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.delhandel), shadowOf(menu).getItems()[0].toString());
 		shadowOf(menu).clickOnItem(0);
-		MainTabs.idle();
+		idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Elsewhere", text(row(list, 0), R.id.txt_model_name));
 	}
 
 	@Test
 	public void saveSettingsSwitchesAndModeDialogs() {
-		MainActivity main = MainTabs.start();
+		MainActivity main = start();
 		View page = savePage(main);
 		SharedPreferences prefs = main.getSharedPreferences("EleSetSaVE", Context.MODE_PRIVATE);
 		assertEquals(View.GONE, page.findViewById(R.id.layout_gone).getVisibility());
 
-		MainTabs.click(page, R.id.layout_change);
+		click(page, R.id.layout_change);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_gone).getVisibility());
 		assertEquals(R.drawable.btn_allow_normal, image(page, R.id.seek_change));
 		assertTrue(prefs.getBoolean("stateflag", false));
-		MainTabs.click(page, R.id.root_exit);
+		click(page, R.id.root_exit);
 		assertEquals(R.drawable.btn_allow_normal, image(page, R.id.seek_exit));
 		assertTrue(prefs.getBoolean("stateflagexit", false));
 
 		Activity dialog = follow(main, page, R.id.img_editmode1, DialogActivity.class);
-		MainTabs.click(dialog.getWindow().getDecorView(), R.id.radio_limit);
-		MainTabs.click(dialog.getWindow().getDecorView(), R.id.btn_ok);
+		click(dialog, R.id.radio_limit);
+		click(dialog, R.id.btn_ok);
 		assertTrue(dialog.isFinishing());
 		assertEquals(3, main.getSharedPreferences("radiobtnState", Context.MODE_PRIVATE).getInt("state", 0));
 		assertEquals(main.getString(R.string.limitele), text(page, R.id.txt_init_state));
 
 		dialog = follow(main, page, R.id.img_editmode2, DialogRecoverActivity.class);
-		MainTabs.click(dialog.getWindow().getDecorView(), R.id.radio_fly);
-		MainTabs.click(dialog.getWindow().getDecorView(), R.id.btn_ok);
+		click(dialog, R.id.radio_fly);
+		click(dialog, R.id.btn_ok);
 		assertEquals(4, main.getSharedPreferences("recoveradiobtnState", Context.MODE_PRIVATE)
 				.getInt("recovestate", 0));
 		assertEquals(main.getString(R.string.flymodel), text(page, R.id.txt_finish_state));
 
-		page = savePage(MainTabs.start()); // a new screen reads back what was stored
+		page = savePage(start()); // a new screen reads back what was stored
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_gone).getVisibility());
 		assertEquals(R.drawable.btn_allow_normal, image(page, R.id.seek_change));
 		assertEquals(R.drawable.btn_allow_normal, image(page, R.id.seek_exit));
 		assertEquals(main.getString(R.string.limitele), text(page, R.id.txt_init_state));
 		assertEquals(main.getString(R.string.flymodel), text(page, R.id.txt_finish_state));
 
-		MainTabs.click(page, R.id.layout_change);
-		MainTabs.click(page, R.id.root_exit);
+		click(page, R.id.layout_change);
+		click(page, R.id.root_exit);
 		assertEquals(View.GONE, page.findViewById(R.id.layout_gone).getVisibility());
 		assertEquals(R.drawable.btn_forbid_normal, image(page, R.id.seek_change));
 		assertEquals(R.drawable.btn_forbid_normal, image(page, R.id.seek_exit));
@@ -187,7 +189,7 @@ public class SaveModesTest {
 
 	@Test
 	public void seekBarSnapsOnRelease() {
-		MainActivity main = MainTabs.start();
+		MainActivity main = start();
 		View page = savePage(main);
 		SeekBar bar = (SeekBar) page.findViewById(R.id.seek_change_ele__value);
 		SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
@@ -203,19 +205,19 @@ public class SaveModesTest {
 			assertEquals(c[1], prefs.getInt("num", -1));
 			assertEquals(percent, prefs.getString("percent", null));
 		}
-		page = savePage(MainTabs.start());
+		page = savePage(start());
 		assertEquals("50%", text(page, R.id.txt_ele_value));
 		assertEquals(100, ((SeekBar) page.findViewById(R.id.seek_change_ele__value)).getProgress());
 	}
 
 	@Test
 	public void cursorSlidesBackFromThirdTabToSecond() {
-		View page = MainTabs.open(MainTabs.start(), R.id.ele_save_Layout);
+		View page = open(start(), R.id.ele_save_Layout);
 		int bmWidth = BitmapFactory.decodeResource(page.getResources(), R.drawable.battery_b).getWidth();
 		int offSet = (page.getResources().getDisplayMetrics().widthPixels - bmWidth * 3) / 6;
 		int slot = 2 * offSet + bmWidth;
-		MainTabs.click(page, R.id.tv_tab_3);
-		MainTabs.click(page, R.id.tv_tab_2);
+		click(page, R.id.tv_tab_3);
+		click(page, R.id.tv_tab_2);
 		Animation slide = page.findViewById(R.id.iv_bottom_line).getAnimation();
 		assertEquals(2 * slot, shiftAt(slide, 0), 0.01f);
 		assertEquals(slot, shiftAt(slide, 1), 0.01f);
@@ -235,8 +237,8 @@ public class SaveModesTest {
 
 	/** The save settings page: third page of the save-modes tab. */
 	private static View savePage(Activity main) {
-		View page = MainTabs.open(main, R.id.ele_save_Layout);
-		MainTabs.click(page, R.id.tv_tab_3);
+		View page = open(main, R.id.ele_save_Layout);
+		click(page, R.id.tv_tab_3);
 		return page;
 	}
 
@@ -248,7 +250,7 @@ public class SaveModesTest {
 
 	/** Fills ModelAddActivity through its pickers and dialogs, then presses OK. */
 	private static void addMode(Activity main, View page, String name, int from, int to, int state, int recover) {
-		MainTabs.click(page, R.id.add_img);
+		click(page, R.id.add_img);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ModelAddActivity.class.getName(), next.getComponent().getClassName());
 		Activity add = Robolectric.buildActivity(ModelAddActivity.class, next).setup().get();
@@ -257,8 +259,7 @@ public class SaveModesTest {
 		pickTime(add, R.id.frame_finishtime, to);
 		pickState(add, R.id.img_initstate, state);
 		pickState(add, R.id.img_finishstate, recover);
-		add.findViewById(R.id.btn_ok).performClick();
-		MainTabs.idle();
+		click(add, R.id.btn_ok);
 		assertTrue(add.isFinishing());
 	}
 
@@ -267,7 +268,7 @@ public class SaveModesTest {
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(minuteOfDay / 60, minuteOfDay % 60);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MainTabs.idle();
+		idle();
 	}
 
 	private static void pickState(Activity add, int image, int item) {
@@ -275,15 +276,15 @@ public class SaveModesTest {
 		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(choice).clickOnItem(item);
 		choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MainTabs.idle();
+		idle();
 	}
 
 	private static Activity follow(Activity main, View page, int image, Class<? extends Activity> expected) {
-		MainTabs.click(page, image);
+		click(page, image);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
 		Activity dialog = Robolectric.buildActivity(expected, next).setup().get();
-		MainTabs.idle();
+		idle();
 		return dialog;
 	}
 
@@ -296,13 +297,5 @@ public class SaveModesTest {
 
 	private static String hhmm(int minuteOfDay) {
 		return String.format("%02d:%02d", minuteOfDay / 60, minuteOfDay % 60);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static int image(View root, int id) {
-		return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 }

@@ -1,5 +1,8 @@
 package com.jalteno;
 
+import static com.jalteno.MainTabs.click;
+import static com.jalteno.MainTabs.image;
+import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,14 +21,11 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvetec.doctor.saver.R;
 import com.jalteno.activity.MainActivity;
@@ -62,31 +62,31 @@ public class SettingsAndToolsTest {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertService(MyService.class, services.getNextStartedService());
 		assertService(FxService.class, services.getNextStartedService());
-		assertImage(R.drawable.btn_allow_normal, setting, R.id.seek_boot);
+		assertEquals(R.drawable.btn_allow_normal, image(setting, R.id.seek_boot));
 
 		click(setting, R.id.root_boot);
 		assertTrue(prefs.getBoolean("isBoot", false));
-		assertImage(R.drawable.btn_forbid_normal, setting, R.id.seek_boot);
+		assertEquals(R.drawable.btn_forbid_normal, image(setting, R.id.seek_boot));
 		click(setting, R.id.root_boot);
 		assertFalse(prefs.getBoolean("isBoot", true));
-		assertImage(R.drawable.btn_allow_normal, setting, R.id.seek_boot);
+		assertEquals(R.drawable.btn_allow_normal, image(setting, R.id.seek_boot));
 
 		click(setting, R.id.root_Battery_Status_Bar);
 		assertTrue(prefs.getBoolean("isStatusBar", false));
-		assertImage(R.drawable.btn_forbid_normal, setting, R.id.seek_Battery_Status_Bar);
+		assertEquals(R.drawable.btn_forbid_normal, image(setting, R.id.seek_Battery_Status_Bar));
 		assertService(MyService.class, services.getNextStoppedService());
 		click(setting, R.id.root_Battery_Status_Bar);
 		assertFalse(prefs.getBoolean("isStatusBar", true));
-		assertImage(R.drawable.btn_allow_normal, setting, R.id.seek_Battery_Status_Bar);
+		assertEquals(R.drawable.btn_allow_normal, image(setting, R.id.seek_Battery_Status_Bar));
 		assertService(MyService.class, services.getNextStartedService());
 
 		click(setting, R.id.root_switch);
 		assertTrue(prefs.getBoolean("isSwitch", false));
-		assertImage(R.drawable.btn_forbid_normal, setting, R.id.seek_switch);
+		assertEquals(R.drawable.btn_forbid_normal, image(setting, R.id.seek_switch));
 		assertService(FxService.class, services.getNextStoppedService());
 		click(setting, R.id.root_switch);
 		assertFalse(prefs.getBoolean("isSwitch", true));
-		assertImage(R.drawable.btn_allow_normal, setting, R.id.seek_switch);
+		assertEquals(R.drawable.btn_allow_normal, image(setting, R.id.seek_switch));
 		assertService(FxService.class, services.getNextStartedService());
 
 		click(setting, R.id.rel_back);
@@ -99,9 +99,9 @@ public class SettingsAndToolsTest {
 				.putBoolean("isStatusBar", true).putBoolean("isSwitch", true).commit();
 		ShadowApplication services = shadowOf(app);
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		assertImage(R.drawable.btn_forbid_normal, setting, R.id.seek_boot);
-		assertImage(R.drawable.btn_forbid_normal, setting, R.id.seek_Battery_Status_Bar);
-		assertImage(R.drawable.btn_forbid_normal, setting, R.id.seek_switch);
+		assertEquals(R.drawable.btn_forbid_normal, image(setting, R.id.seek_boot));
+		assertEquals(R.drawable.btn_forbid_normal, image(setting, R.id.seek_Battery_Status_Bar));
+		assertEquals(R.drawable.btn_forbid_normal, image(setting, R.id.seek_switch));
 		assertNull(services.getNextStartedService());
 		assertService(MyService.class, services.getNextStoppedService());
 		assertService(FxService.class, services.getNextStoppedService());
@@ -184,13 +184,13 @@ public class SettingsAndToolsTest {
 		assertEquals("Music", text(music, R.id.task_item_appname));
 		assertEquals("0KB", text(music, R.id.task_item_memory));
 		assertEquals("com.example.tool", text(rows.getView(1, null, list), R.id.task_item_appname));
-		assertEquals("300 MB", text(ram.getWindow().getDecorView(), R.id.memory_info));
+		assertEquals("300 MB", text(ram, R.id.memory_info));
 
 		memory.availMem = 900000000L;
 		shadowOf(am).setMemoryInfo(memory);
 		click(ram, R.id.btn_finish);
 		assertEquals("com.example.tool", shadowOf(am).getBackgroundPackage());
-		assertEquals("900 MB", text(ram.getWindow().getDecorView(), R.id.memory_info));
+		assertEquals("900 MB", text(ram, R.id.memory_info));
 
 		click(ram, R.id.img_btn_back);
 		assertTrue(ram.isFinishing());
@@ -212,7 +212,7 @@ public class SettingsAndToolsTest {
 		packages.addIntentFilterForReceiver(chat, new IntentFilter(Intent.ACTION_POWER_CONNECTED));
 
 		SeftTurnOnMgrActivity selfStart = Robolectric.buildActivity(SeftTurnOnMgrActivity.class).setup().get();
-		assertEquals("1", text(selfStart.getWindow().getDecorView(), R.id.clear_autostart_num));
+		assertEquals("1", text(selfStart, R.id.clear_autostart_num));
 		ListView list = (ListView) selfStart.findViewById(R.id.clear_autostart_listview);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Alarm", text(list.getAdapter().getView(0, null, list), R.id.clear_autostart_app_name));
@@ -237,19 +237,5 @@ public class SettingsAndToolsTest {
 
 	private static void assertService(Class<?> expected, Intent intent) {
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-	}
-
-	private static void assertImage(int expected, Activity activity, int id) {
-		assertEquals(expected,
-				shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId());
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,7 @@
 package com.jalteno;
 
+import static com.jalteno.MainTabs.idle;
+import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.calvetec.doctor.saver.R;
 import com.jalteno.activity.H5View;
@@ -40,7 +41,7 @@ public class StartAppTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		String title = text(main, R.id.title_info);
 		String shown = text(main, R.id.txt_ele_num);
 		System.out.println("Main screen: " + title + " | tabs: " + text(main, R.id.ele_mgr_txt) + ", "
@@ -50,9 +51,5 @@ public class StartAppTest {
 				+ text(main, R.id.Spendele1));
 		assertEquals(main.getString(R.string.elemgr), title);
 		assertEquals(level + "%", shown);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
