@@ -118,9 +118,11 @@ public class FloatingBadgeTest {
 		assertTrue(wifi.isWifiEnabled());
 		click(panel, R.id.mwifi_Layout);
 		assertFalse(wifi.isWifiEnabled());
+		assertEquals(R.drawable.floats_wifi_c, image(panel, R.id.mimg_wifi));
 		assertEquals(panel.getString(R.string.wificlose), ShadowToast.getTextOfLatestToast());
 		click(panel, R.id.mwifi_Layout);
 		assertTrue(wifi.isWifiEnabled());
+		assertEquals(R.drawable.floats_wifi_p, image(panel, R.id.mimg_wifi));
 
 		click(panel, R.id.msound_Layout);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());

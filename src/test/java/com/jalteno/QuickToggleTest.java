@@ -105,9 +105,11 @@ public class QuickToggleTest {
 
 		click(main, R.id.wifi_Layout);
 		assertFalse(wifi.isWifiEnabled());
+		assertEquals(R.drawable.floats_wifi_c, image(main, R.id.img_wifi));
 		assertEquals(main.getString(R.string.wificlose), ShadowToast.getTextOfLatestToast());
 		click(main, R.id.wifi_Layout);
 		assertTrue(wifi.isWifiEnabled());
+		assertEquals(R.drawable.floats_wifi_p, image(main, R.id.img_wifi));
 		assertEquals(main.getString(R.string.wifiopen), ShadowToast.getTextOfLatestToast());
 
 		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);

@@ -331,14 +331,14 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
 			// WIFI_STATE_CHANGED, so the icon follows the real state even when the change is made
 			// elsewhere.
 			if (!flagwifi) {
-				mwifiImg.setImageResource(R.drawable.floats_wifi_p);
+				mwifiImg.setImageResource(R.drawable.floats_wifi_c);
 				mWifiManager.setWifiEnabled(false);
 				flagwifi = true;
 				MyToast.showToast(SuppendDialogActivity.this, getResources()
 						.getString(R.string.wificlose));
 
 			} else {
-				mwifiImg.setImageResource(R.drawable.floats_wifi_c);
+				mwifiImg.setImageResource(R.drawable.floats_wifi_p);
 				mWifiManager.setWifiEnabled(true);
 				flagwifi = false;
 				MyToast.showToast(SuppendDialogActivity.this, getResources()

@@ -263,14 +263,14 @@ public class TwoToolLayout extends LinearLayout {
 				// flagwifi false means wifi is currently on, so this branch turns it off; the icon
 				// is set before the result of setWifiEnabled is known.
 				if (!flagwifi) {
-					img_wifi.setImageResource(R.drawable.floats_wifi_p);
+					img_wifi.setImageResource(R.drawable.floats_wifi_c);
 					mWifiManager.setWifiEnabled(false);
 					flagwifi = true;
 					//关闭成功
 					MyToast.showToast(context,
 							getResources().getString(R.string.wificlose));
 				} else {
-					img_wifi.setImageResource(R.drawable.floats_wifi_c);
+					img_wifi.setImageResource(R.drawable.floats_wifi_p);
 					mWifiManager.setWifiEnabled(true);
 					flagwifi = false;
 					//打开成功
