@@ -74,10 +74,7 @@ public class RamClearActivity extends Activity implements OnClickListener {
 		PackagesInfo packagesInfo = new PackagesInfo(this);
 		PackageManager pm = getPackageManager();
 		list = new ArrayList<ProcessItem>();
-		for (RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
-			if (info.processName.equals(getPackageName())) {
-				continue;
-			}
+		for (RunningAppProcessInfo info : KillProgress.otherProcesses(this)) {
 			ProcessItem item = new ProcessItem();
 			ApplicationInfo appInfo = packagesInfo.getInfo(info.processName);
 			if (appInfo != null) {

@@ -29,7 +29,10 @@ public class KillProgress {
 		}
 	}
 
-	private static List<RunningAppProcessInfo> otherProcesses(Context context) {
+	/**
+	 * 除本应用外正在运行的应用进程
+	 */
+	public static List<RunningAppProcessInfo> otherProcesses(Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> others = new ArrayList<RunningAppProcessInfo>();
