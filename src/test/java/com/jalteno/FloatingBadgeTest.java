@@ -175,8 +175,10 @@ public class FloatingBadgeTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, panel.getRequestedOrientation());
 		assertEquals(R.drawable.floats_rotation_c, image(panel, R.id.img_rotat));
 
+		assertEquals(R.drawable.floats_tactile_p, image(panel, R.id.img_chuo));
 		click(panel, R.id.chuo_Layout);
 		assertEquals(R.drawable.floats_tactile_c, image(panel, R.id.img_chuo));
+		assertEquals(R.drawable.floats_synchornous_p, image(panel, R.id.img_syn));
 		click(panel, R.id.syn_Layout);
 		assertEquals(R.drawable.floats_synchornous_c, image(panel, R.id.img_syn));
 		click(panel, R.id.syn_Layout);

@@ -4,6 +4,7 @@ import static com.jalteno.MainTabs.click;
 import static com.jalteno.MainTabs.idle;
 import static com.jalteno.MainTabs.image;
 import static com.jalteno.MainTabs.start;
+import static com.jalteno.MainTabs.tap;
 import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,7 +57,7 @@ public class MainScreenTest {
 				assertEquals("tab " + t + " icon " + i, i == t ? selected[i] : unselected[i], image(main, imgs[i]));
 			}
 		}
-		click(main, R.id.img_btn_setting);
+		tap(main, main.getString(R.string.setting));
 		assertEquals(SettingActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -4,6 +4,7 @@ import static com.jalteno.MainTabs.click;
 import static com.jalteno.MainTabs.idle;
 import static com.jalteno.MainTabs.image;
 import static com.jalteno.MainTabs.start;
+import static com.jalteno.MainTabs.tap;
 import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -113,6 +114,8 @@ public class PowerTabTest {
 		assertEquals(30000, Settings.System.getInt(app.getContentResolver(),
 				Settings.System.SCREEN_OFF_TIMEOUT));
 		assertEquals(check.getString(R.string.best), text(check, R.id.txt_optimize));
+		tap(check, "Back");
+		assertTrue(check.isFinishing());
 	}
 
 	/** The app's own process plus the given number of other apps' processes. */

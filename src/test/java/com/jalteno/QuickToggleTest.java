@@ -4,6 +4,7 @@ import static com.jalteno.MainTabs.click;
 import static com.jalteno.MainTabs.idle;
 import static com.jalteno.MainTabs.image;
 import static com.jalteno.MainTabs.start;
+import static com.jalteno.MainTabs.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,7 @@ public class QuickToggleTest {
 		AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(R.drawable.floats_light_25, image(main, R.id.img_light));
 
-		click(main, R.id.light_Layout);
+		tap(main, main.getString(R.string.lightadjust));
 		assertEquals(150, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(R.drawable.floats_light_50, image(main, R.id.img_light));
 		assertEquals(main.getString(R.string.nowscreenlight) + "50%", ShadowToast.getTextOfLatestToast());

@@ -2,6 +2,7 @@ package com.jalteno;
 
 import static com.jalteno.MainTabs.click;
 import static com.jalteno.MainTabs.image;
+import static com.jalteno.MainTabs.tap;
 import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +90,7 @@ public class SettingsAndToolsTest {
 		assertEquals(R.drawable.btn_allow_normal, image(setting, R.id.seek_switch));
 		assertService(FxService.class, services.getNextStartedService());
 
-		click(setting, R.id.rel_back);
+		tap(setting, "Back");
 		assertTrue(setting.isFinishing());
 	}
 
@@ -192,7 +193,7 @@ public class SettingsAndToolsTest {
 		assertEquals("com.example.tool", shadowOf(am).getBackgroundPackage());
 		assertEquals("900 MB", text(ram, R.id.memory_info));
 
-		click(ram, R.id.img_btn_back);
+		tap(ram, "Back");
 		assertTrue(ram.isFinishing());
 	}
 
@@ -217,7 +218,7 @@ public class SettingsAndToolsTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Alarm", text(list.getAdapter().getView(0, null, list), R.id.clear_autostart_app_name));
 
-		click(selfStart, R.id.img_btn_seft_back);
+		tap(selfStart, "Back");
 		assertTrue(selfStart.isFinishing());
 	}
 
