@@ -6,6 +6,7 @@ import static com.jalteno.MainTabs.image;
 import static com.jalteno.MainTabs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import android.view.WindowManager;
 
 import com.calvetec.doctor.saver.R;
 import com.jalteno.activity.SuppendDialogActivity;
+import com.jalteno.application.MyApplication;
 import com.jalteno.receiver.AdminReceiver;
 import com.jalteno.service.FxService;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -63,6 +66,11 @@ public class FloatingBadgeTest {
 
 		service.destroy();
 		assertNull(badge());
+		// the static accessor reaches the same application and its badge
+		MyApplication.getInStance().createView();
+		assertNotNull(badge());
+		MyApplication.getInStance().removeView();
+		assertNull(badge());
 	}
 
 	@Test
@@ -72,15 +80,16 @@ public class FloatingBadgeTest {
 		int width = app.getResources().getDisplayMetrics().widthPixels;
 		SharedPreferences config = app.getSharedPreferences("config", 0);
 
+		// the badge starts at y 600 and each drag from y 200 moves it down by the finger's way
 		drag(badge, width / 2, 250);
 		assertEquals(0, x(badge));
 		assertEquals(0f, config.getFloat("x", -1), 0);
-		assertEquals(250f, config.getFloat("y", -1), 0);
+		assertEquals(650f, config.getFloat("y", -1), 0);
 
 		drag(badge, width / 2 + 1, 260);
 		assertEquals(width, x(badge));
 		assertEquals(width, config.getFloat("x", -1), 0);
-		assertEquals(260f, config.getFloat("y", -1), 0);
+		assertEquals(710f, config.getFloat("y", -1), 0);
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
@@ -197,7 +206,7 @@ public class FloatingBadgeTest {
 		ActivityController<SuppendDialogActivity> controller =
 				Robolectric.buildActivity(SuppendDialogActivity.class).setup();
 		// {stored brightness, brightness after one tap}; 0 is in no band, so nothing is written.
-		int[][] steps = { { 63, 163 }, { 64, 124 }, { 127, 187 }, { 128, 255 }, { 191, 255 },
+		int[][] steps = { { 63, 122 }, { 64, 182 }, { 127, 182 }, { 128, 255 }, { 191, 255 },
 				{ 192, 22 }, { 0, 0 } };
 		for (int[] step : steps) {
 			Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, step[0]);
@@ -218,6 +227,10 @@ public class FloatingBadgeTest {
 
 		send(new Intent("com.jalteno.data").putExtra("dataValue", true));
 		assertEquals(R.drawable.floats_gprs_p, image(panel, R.id.mimg_data));
+		// setMobileDataEnabled is absent: the tap keeps the icon and says so
+		click(panel, R.id.mdata_Layout);
+		assertEquals(R.drawable.floats_gprs_p, image(panel, R.id.mimg_data));
+		assertEquals(panel.getString(R.string.appdontaction), ShadowToast.getTextOfLatestToast());
 		send(new Intent("com.jalteno.data").putExtra("dataValue", false));
 		assertEquals(R.drawable.floats_gprs_c, image(panel, R.id.mimg_data));
 
@@ -241,6 +254,15 @@ public class FloatingBadgeTest {
 		assertEquals(R.drawable.floats_wifi_c, image(panel, R.id.mimg_wifi));
 		click(panel, R.id.mwifi_Layout);
 		assertEquals(panel.getString(R.string.wifiopen), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bluetoothTileWithoutAdapterOnlySaysSorry() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		SuppendDialogActivity panel = Robolectric.buildActivity(SuppendDialogActivity.class).setup().get();
+		ShadowToast.reset();
+		click(panel, R.id.bule_Layout);
+		assertEquals(panel.getString(R.string.sorry), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -13,27 +13,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
 import com.calvetec.doctor.saver.R;
 import com.jalteno.activity.LoadingActivity;
+import com.jalteno.activity.MainActivity;
 import com.jalteno.activity.SettingActivity;
 import com.jalteno.fragment.BatteryInfoFragment;
 import com.jalteno.fragment.DepthToolFragment;
 import com.jalteno.fragment.EleSaveModelFragment;
 import com.jalteno.fragment.ElectricMangerFragment;
 
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication.Wrapper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 17 and 18: tab switching, Back on the main screen, Back on the loading screen. */
+/** Jobs 2, 17 and 18: tab switching (and tabs rebuilt or resumed), Back on the main screen, Back on the loading screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -60,6 +72,36 @@ public class MainScreenTest {
 		tap(main, main.getString(R.string.setting));
 		assertEquals(SettingActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void rebuiltAndResumedTabsKeepTheirPagesAndOneReceiverEach() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		click(main, R.id.ele_info_Layout);
+		click(main, R.id.ele_save_Layout);
+		FragmentManager manager = main.getSupportFragmentManager();
+		for (Fragment f : manager.getFragments()) {
+			manager.beginTransaction().detach(f).commit();
+			manager.executePendingTransactions();
+			manager.beginTransaction().attach(f).commit();
+			manager.executePendingTransactions();
+		}
+		controller.pause().resume().pause().resume();
+		idle();
+		for (Fragment f : manager.getFragments()) {
+			int pages = f instanceof EleSaveModelFragment ? 3 : 2;
+			ViewPager pager = (ViewPager) f.getView().findViewById(R.id.vPager);
+			assertEquals(f.getClass().getSimpleName(), pages, pager.getAdapter().getCount());
+		}
+		Map<String, Integer> receivers = tabReceivers();
+		assertEquals(receivers.toString(), 8, receivers.size());
+		for (Map.Entry<String, Integer> kind : receivers.entrySet()) {
+			assertEquals(kind.getKey(), 1, (int) kind.getValue());
+		}
+
+		controller.pause().stop().destroy();
+		assertEquals(0, tabReceivers().size());
 	}
 
 	@Test
@@ -100,6 +142,20 @@ public class MainScreenTest {
 		assertTrue(dialog.isShowing());
 		dialog.getButton(button).performClick();
 		idle();
+	}
+
+	/** How many receiver objects of each class of the tabs' fragments and pages are registered. */
+	private static Map<String, Integer> tabReceivers() {
+		Set<BroadcastReceiver> seen = new HashSet<BroadcastReceiver>();
+		Map<String, Integer> counts = new TreeMap<String, Integer>();
+		for (Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
+			String name = receiver.getClass().getName();
+			if (seen.add(receiver) && (name.startsWith("com.jalteno.fragment.") || name.startsWith("com.jalteno.layout."))) {
+				counts.put(name, counts.containsKey(name) ? counts.get(name) + 1 : 1);
+			}
+		}
+		return counts;
 	}
 
 	private static Fragment visibleFragment(FragmentActivity main) {

@@ -15,6 +15,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 
@@ -39,7 +40,7 @@ public class QuickToggleTest {
 		assertEquals(R.drawable.floats_light_25, image(main, R.id.img_light));
 
 		tap(main, main.getString(R.string.lightadjust));
-		assertEquals(150, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
+		assertEquals(122, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
 		assertEquals(R.drawable.floats_light_50, image(main, R.id.img_light));
 		assertEquals(main.getString(R.string.nowscreenlight) + "50%", ShadowToast.getTextOfLatestToast());
 
@@ -56,11 +57,20 @@ public class QuickToggleTest {
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertEquals(R.drawable.floats_voice_p, image(main, R.id.img_sound));
 
-		// setMobileDataEnabled is absent, so the tile only shows the "off" icon and the flag stays.
+		// Robolectric's mobile network is connected; setMobileDataEnabled is absent, so a tap
+		// leaves the icon and says the switch is not available.
+		connectivityChanged(main);
+		assertEquals(R.drawable.floats_gprs_p, image(main, R.id.img_data));
 		click(main, R.id.data_Layout);
-		click(main, R.id.data_Layout);
-		assertEquals(R.drawable.floats_gprs_c, image(main, R.id.img_data));
+		assertEquals(R.drawable.floats_gprs_p, image(main, R.id.img_data));
+		assertEquals(main.getString(R.string.appdontaction), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowToast.showedToast(main.getString(R.string.gprsclose)));
+
+		// a device without a mobile radio shows data off
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		connectivityChanged(main);
+		assertEquals(R.drawable.floats_gprs_c, image(main, R.id.img_data));
 	}
 
 	@Test
@@ -68,7 +78,7 @@ public class QuickToggleTest {
 		Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 100);
 		Activity main = start();
 		assertEquals(R.drawable.floats_light_50, image(main, R.id.img_light));
-		int[] values = { 160, 255, 22 };
+		int[] values = { 182, 255, 22 };
 		int[] icons = { R.drawable.floats_light_75, R.drawable.floats_light_100, R.drawable.floats_light_25 };
 		for (int i = 0; i < values.length; i++) {
 			click(main, R.id.light_Layout);
@@ -147,6 +157,11 @@ public class QuickToggleTest {
 		main.sendBroadcast(new Intent("com.jalteno.gps").putExtra("gpsValue", false));
 		idle();
 		assertEquals(R.drawable.floats_gps_c, image(main, R.id.img_gps));
+	}
+
+	private static void connectivityChanged(Activity main) {
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
 	}
 
 	private static void ringerChanged(Activity main, int mode) {

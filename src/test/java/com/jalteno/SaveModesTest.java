@@ -24,10 +24,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -39,12 +41,14 @@ import com.jalteno.activity.DialogRecoverActivity;
 import com.jalteno.activity.MainActivity;
 import com.jalteno.activity.ModelAddActivity;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,11 +102,9 @@ public class SaveModesTest {
 	@Test
 	public void timedModesAreAddedListedAppliedAndDeleted() {
 		MainActivity main = start();
-		View page = open(main, R.id.ele_save_Layout);
-		click(page, R.id.tv_tab_2);
+		View page = timerPage(main);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.txt_info_modeladd).getVisibility());
-		Calendar cal = Calendar.getInstance();
-		int now = cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
+		int now = minuteOfDay();
 		int from = Math.max(now - 2, 0), to = Math.min(now + 2, 23 * 60 + 59);
 		int outside = now + 4 <= 23 * 60 + 59 ? now + 3 : now - 4;
 		// state: extreme mode (index 2), recover state: normal mode (index 0)
@@ -140,6 +142,58 @@ public class SaveModesTest {
 		idle();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Elsewhere", text(row(list, 0), R.id.txt_model_name));
+	}
+
+	@Test
+	public void modeOverMidnightAppliesUntilTheScreenIsGone() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		View page = timerPage(main);
+		int now = minuteOfDay();
+		// from a minute ago round midnight to two minutes ago: now is inside
+		addMode(main, page, "Night", (now + 1439) % 1440, (now + 1438) % 1440, 2, 0);
+		ListView list = (ListView) page.findViewById(R.id.list_modeladd);
+		ContentResolver settings = main.getContentResolver();
+		click(row(list, 0), R.id.radio_btn);
+		assertEquals(25, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+
+		// the minute timer stops with the screen
+		controller.pause().stop().destroy();
+		Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		assertEquals(200, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, -1));
+	}
+
+	@Test
+	public void untouchedStateDialogsGiveTheirFirstRowAndDeleteTakesThePressedRow() {
+		MainActivity main = start();
+		View page = timerPage(main);
+		addMode(main, page, "First", 60, 120, 2, 3);
+
+		// a new form whose state dialogs are confirmed untouched shows their first row
+		click(page, R.id.add_img);
+		Activity add = Robolectric.buildActivity(ModelAddActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		((EditText) add.findViewById(R.id.edit_modelname)).setText("Second");
+		for (int image : new int[] { R.id.img_initstate, R.id.img_finishstate }) {
+			add.findViewById(image).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		}
+		assertEquals(main.getString(R.string.initstate), text(add, R.id.txt_initstate));
+		assertEquals(main.getString(R.string.initstate), text(add, R.id.txt_finishstate));
+		click(add, R.id.btn_ok);
+
+		// a redraw between the long press and the choice still deletes the pressed row
+		ListView list = (ListView) page.findViewById(R.id.list_modeladd);
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		idle();
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		shadowOf(list).populateItems();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Second", text(row(list, 0), R.id.txt_model_name));
 	}
 
 	@Test
@@ -233,6 +287,18 @@ public class SaveModesTest {
 		float[] values = new float[9];
 		t.getMatrix().getValues(values);
 		return values[Matrix.MTRANS_X];
+	}
+
+	/** The timed modes page: second page of the save-modes tab. */
+	private static View timerPage(Activity main) {
+		View page = open(main, R.id.ele_save_Layout);
+		click(page, R.id.tv_tab_2);
+		return page;
+	}
+
+	private static int minuteOfDay() {
+		Calendar cal = Calendar.getInstance();
+		return cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE);
 	}
 
 	/** The save settings page: third page of the save-modes tab. */

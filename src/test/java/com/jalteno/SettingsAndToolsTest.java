@@ -33,7 +33,6 @@ import com.jalteno.activity.MainActivity;
 import com.jalteno.activity.RamClearActivity;
 import com.jalteno.activity.SeftTurnOnMgrActivity;
 import com.jalteno.activity.SettingActivity;
-import com.jalteno.application.MyApplication;
 import com.jalteno.service.FxService;
 import com.jalteno.service.MyService;
 
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job 15 (settings screen) and job 16 (tools tab, memory clean, self-start list). */
 @RunWith(RobolectricTestRunner.class)
@@ -110,8 +108,6 @@ public class SettingsAndToolsTest {
 
 	@Test
 	public void finishButtonFinishesListedActivitiesThenExits() {
-		// a fresh list, without activities that earlier tests in this JVM registered
-		ReflectionHelpers.setStaticField(MyApplication.class, "inStance", null);
 		Activity selfStart = Robolectric.buildActivity(SeftTurnOnMgrActivity.class).setup().get();
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		final int[] exitStatus = { -1 };

@@ -67,9 +67,12 @@ public class CheckActivity extends Activity implements OnClickListener {
 		super.onResume();
 		IntentFilter batteryfilter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
+		// The receiver of the previous resume is unregistered first, so one stays registered
+		// until onDestroy.
+		if (batteryReceiver != null) {
+			unregisterReceiver(batteryReceiver);
+		}
 		batteryReceiver = new BatteryReceiver();
-		// Registered in onResume but unregistered only in onDestroy, so each resume adds another
-		// receiver.
 		registerReceiver(this.batteryReceiver, batteryfilter);
 	}
 
@@ -79,10 +82,8 @@ public class CheckActivity extends Activity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				// Clamps the display at 100, because the worker posts num before it increments and
-				// the handler reads it later.
-				num = (num <= 100) ? num : 100;
-				txt_num.setText(num + "");
+				// Shows the step the worker posted; num itself belongs to the worker thread.
+				txt_num.setText(msg.obj + "");
 				break;
 			case 25:
 				pro1.setVisibility(View.GONE);

@@ -42,7 +42,8 @@ public class ModelAddActivity extends Activity implements View.OnClickListener {
 	private TextView mTxtInitTime,mTxtFinishTime,mTxtInitState,mTxtFinishState;
 	private ImageView mImgInitState,mImgFinishState;
 	/**
-	 * These are static, so a choice made here carries over to later instances of this activity.
+	 * The row chosen in each state dialog. Each dialog starts on its first row, so opening it
+	 * resets the choice to 0.
 	 */
 	private static  int initstate=0;
 	private static  int finishstate=0;
@@ -137,6 +138,7 @@ public class ModelAddActivity extends Activity implements View.OnClickListener {
 		// Same list and order as the finish-state dialog. The chosen index maps into this array.
 		final String []items={getResources().getString(R.string.initstate),getResources().getString(R.string.capacityele),
 				getResources().getString(R.string.limitele),getResources().getString(R.string.flymodel)};
+		initstate=0;
 		new AlertDialog.Builder(this)
 		.setTitle(getResources().getString(R.string.chancemodel))
 		.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
@@ -150,8 +152,6 @@ public class ModelAddActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// This could show a stale choice from an earlier dialog when no row was tapped
-				// this time.
 				mTxtInitState.setText(items[initstate]);
 			}
 		})
@@ -162,6 +162,7 @@ public class ModelAddActivity extends Activity implements View.OnClickListener {
 	private void showDialogFinishState() {
 		final String []items={getResources().getString(R.string.initstate),getResources().getString(R.string.capacityele),
 				getResources().getString(R.string.limitele),getResources().getString(R.string.flymodel)};
+		finishstate=0;
 		new AlertDialog.Builder(this)
 		.setTitle(getResources().getString(R.string.chancemodel))
 		.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {

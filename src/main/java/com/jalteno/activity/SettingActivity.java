@@ -203,9 +203,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			// activity's context.
 			MyApplication.getInStance().exit();
 			stopService(new Intent(this,MyService.class));
-			// FxService is addressed here by the action string rather than by class, unlike
-			// everywhere else in this class.
-			stopService(new Intent("com.jalteno.fxservice"));
+			stopService(new Intent(this,FxService.class));
 			break;
 		default:
 			break;

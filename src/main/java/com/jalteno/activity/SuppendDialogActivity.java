@@ -263,8 +263,8 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
 		super.onResume();
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// When there is no adapter, the receiver below is never registered. Wi-Fi, data, ringer
-		// and GPS icons then stay as set by clicks only, and the Bluetooth click would call
-		// methods on a null adapter.
+		// and GPS icons then stay as set by clicks only, and the Bluetooth click shows this toast
+		// again.
 		if (mBluetoothAdapter == null) {
 			MyToast.showToast(this, getResources().getString(R.string.sorry));
 
@@ -354,7 +354,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
 			connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			// setMobileDataEnabled is looked up by reflection because ConnectivityManager does not
 			// expose it publicly. If the lookup fails, method stays as it was, the invoke below
-			// throws, and the exception is only printed.
+			// throws, and a toast says the switch is not available.
 			try {
 				method = ConnectivityManager.class.getDeclaredMethod(
 						"setMobileDataEnabled", boolean.class);
@@ -362,30 +362,33 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
 				e.printStackTrace();
 			}
 
-			// flagdata true means mobile data was switched off. The icon is changed before the
-			// call, but the flag flips only when invoke succeeds.
+			// flagdata true means mobile data was switched off. The icon and the flag change only
+			// when invoke succeeds.
 			if (!flagdata) {
-				mdataImg.setImageResource(R.drawable.floats_gprs_c);
 				try {
 					method.invoke(connectivityManager, false);
+					mdataImg.setImageResource(R.drawable.floats_gprs_c);
 					MyToast.showToast(SuppendDialogActivity.this, getResources()
 							.getString(R.string.gprsclose));
 					flagdata = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					MyToast.showToast(SuppendDialogActivity.this, getResources()
+							.getString(R.string.appdontaction));
 				}
 
 			} else {
-				mdataImg.setImageResource(R.drawable.floats_gprs_p);
-
 				try {
 					method.invoke(connectivityManager, true);
+					mdataImg.setImageResource(R.drawable.floats_gprs_p);
 					flagdata = false;
 					MyToast.showToast(SuppendDialogActivity.this, getResources()
 							.getString(R.string.gprsopen));
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					MyToast.showToast(SuppendDialogActivity.this, getResources()
+							.getString(R.string.appdontaction));
 				}
 
 			}
@@ -395,18 +398,18 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
 		 * 屏幕亮度
 		 */
 		case R.id.mlight_Layout:
-			// Brightness steps through four buckets: 1..63 +100 → 101..163, 64..127 +60 →
-			// 124..187, 128..191 → 255, 192..255 → 22. For example 22 → 122 → 182 → 255 → 22. A
+			// Brightness steps through four buckets: 1..63 → 122, 64..127 → 182, 128..191 → 255,
+			// 192..255 → 22, so 22 → 122 → 182 → 255 → 22 and the toast names the new bucket. A
 			// value of 0, or one above 255, matches no branch, so nothing is written and the toast
 			// reuses the previous percentage text.
 			if (lightValue > 0 && lightValue < 64) {
 				mlightImg.setImageResource(R.drawable.floats_light_50);
 				parcent = "50%";
-				lightValue += 100;
+				lightValue = 122;
 				LightnessControl.SetLightness(this, lightValue);
 			} else if (64 <= lightValue && lightValue < 128) {
 				mlightImg.setImageResource(R.drawable.floats_light_75);
-				lightValue += 60;
+				lightValue = 182;
 				parcent = "75%";
 				LightnessControl.SetLightness(this, lightValue);
 			} else if (128 <= lightValue && lightValue < 192) {
@@ -553,7 +556,12 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
 		 * 蓝牙
 		 */
 		case R.id.bule_Layout:
-			if (wasBtOpenedflag) // 开启
+			if (mBluetoothAdapter == null) // 没有蓝牙
+			{
+				MyToast.showToast(SuppendDialogActivity.this, getResources()
+						.getString(R.string.sorry));
+
+			} else if (wasBtOpenedflag) // 开启
 			{
 				mBluetoothAdapter.disable();
 				mbuleImg.setImageResource(R.drawable.floats_bluetooth_c);

@@ -103,8 +103,7 @@ public class MyApplication extends Application {
 		}
 	}// 移除布局
 	/**
-	 * This builds a bare MyApplication through its constructor, so onCreate never runs on it and
-	 * its window fields stay null; it is a different object from the one the system creates.
+	 * The application the system created, set in onCreate; only before that is a bare one built.
 	 */
 	public static MyApplication getInStance() {
 		if (inStance == null) {
@@ -131,6 +130,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();		
+		inStance = this;
 		context = getApplicationContext();
 
 		// 实例化wifi管理器对象
@@ -279,9 +279,8 @@ public class MyApplication extends Application {
 						tView.setText(String.valueOf((level * 100 / scale)
 								+ "%"));
 					}
-					// The saved y is the raw screen y of the finger, not params.y, so the restored
-					// position can differ from the badge's place before the drag.
-					editor.putFloat("y", starty);
+					// The saved y is the badge's own params.y, which initdianZai restores.
+					editor.putFloat("y", params.y);
 					editor.commit();
 				}
 				break;

@@ -130,6 +130,12 @@ public class BatteryInfoFragment extends Fragment {
 		tv_tab_1 = (TextView) BatteryInfoLayout.findViewById(R.id.tv_tab_1);
 		tv_tab_2 = (TextView) BatteryInfoLayout.findViewById(R.id.tv_tab_2);
 		viewPager = (ViewPager) BatteryInfoLayout.findViewById(R.id.vPager);
+		// A view built again replaces the two pages, so the old ones give up their receivers.
+		if (chargeLayout != null) {
+			chargeLayout.destoryReciver();
+			powerLayout.destoryReciver();
+		}
+		lists.clear();
 		chargeLayout = new ChargeLayout(getActivity());
 		powerLayout = new PowerLayout(getActivity());
 		lists.add(chargeLayout);
@@ -144,7 +150,7 @@ public class BatteryInfoFragment extends Fragment {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// 获取偏移量
 		offSet = (dm.widthPixels / 2 - bmWidth) / 2;
-		matrix.postTranslate(offSet, 0);
+		matrix.setTranslate(offSet, 0);
 		iv_bottom_line.setImageMatrix(matrix);
 		// 当前处于第一个页卡
 		currentItem = 0;

@@ -179,6 +179,11 @@ public class EleSaveModelFragment extends Fragment implements View.OnClickListen
 		// Page order here sets the tab index. Index 0 is mode setup, 1 is the time changer and 2
 		// is the power settings page, matching tabs 1 to 3.
 		lists = new ArrayList<View>();
+		// A view built again replaces the pages, so the old ones give up their receivers.
+		if (mChangeLayout != null) {
+			eleSetLayout.destoryReceiver();
+			mChangeLayout.destoryReciver();
+		}
 		modelDeployLayout = new ModelDeployLayout(getActivity());
 		eleSetLayout = new EleSetLayout(getActivity());
 		mChangeLayout = new TimeChangeLayout(getActivity());

@@ -62,6 +62,7 @@ public class ElectricMangerFragment extends Fragment {
 	TextView mTxtSpendele;
 	TextView mTxtEleNum;
 	BatteryReceiver batteryReceiver;
+	GradeReceiver mgGradeReceiver;
 	Button mBtnOptimize;
 	int appnum;
 	int point;
@@ -71,8 +72,7 @@ public class ElectricMangerFragment extends Fragment {
 	protected boolean mAnimationHasEnded = false;
 
 	/**
-	 * The list is filled in initView, which runs on every onCreateView, so the same list grows if
-	 * the view is created again.
+	 * The list is filled in initView, which runs on every onCreateView and first empties it.
 	 */
 	public ElectricMangerFragment() {
 		lists = new ArrayList<View>();
@@ -177,14 +177,20 @@ public class ElectricMangerFragment extends Fragment {
 		// 注册电池广播
 		IntentFilter intentFilter = new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED);
+		// The receivers of the previous resume are unregistered first, so one of each stays
+		// registered until onDestroy; the grade one must still hear the optimise screen, which
+		// pauses this fragment.
+		if (batteryReceiver != null) {
+			getActivity().unregisterReceiver(batteryReceiver);
+			getActivity().unregisterReceiver(mgGradeReceiver);
+		}
 		batteryReceiver = new BatteryReceiver();
-		// Registered on every resume, and the battery receiver is unregistered only in onDestroy.
 		getActivity().registerReceiver(batteryReceiver, intentFilter);
 
 		// 从省电优化界面回传数据
 
 		IntentFilter it = new IntentFilter("com.jalteno.value");
-		GradeReceiver mgGradeReceiver = new GradeReceiver();
+		mgGradeReceiver = new GradeReceiver();
 		getActivity().registerReceiver(mgGradeReceiver, it);
 
 		getActivity();
@@ -228,6 +234,12 @@ public class ElectricMangerFragment extends Fragment {
 		mTxttime2 = (TextView) ElectricMangerLayout.findViewById(R.id.time2);
 		mTxttime3 = (TextView) ElectricMangerLayout.findViewById(R.id.time3);
 
+		// A view built again replaces the two pages, so the old ones give up their receivers.
+		if (mOneToolLayout != null) {
+			mOneToolLayout.destoryReciver();
+			mTwoToolLayout.destoryReciver();
+		}
+		lists.clear();
 		mOneToolLayout = new OneToolLayout(getActivity());
 		mTwoToolLayout = new TwoToolLayout(getActivity());
 
@@ -249,6 +261,7 @@ public class ElectricMangerFragment extends Fragment {
 		mOneToolLayout.destoryReciver();
 		mTwoToolLayout.destoryReciver();
 		getActivity().unregisterReceiver(batteryReceiver);
+		getActivity().unregisterReceiver(mgGradeReceiver);
 
 	}
 

@@ -62,8 +62,7 @@ public class NoChargeInfoLayout extends LinearLayout {
 		// division, so 325 shows as 32.
 		temperatureValue     = (temperature/10)+"\u00b0c"; 
 		
-		// Codes outside 1..5 match no case and leave healthState as it was from the previous call,
-		// which is null on the first call.
+		// Codes outside 1..5, such as cold or an unspecified failure, show as unknown, like 1.
 		switch (health) {
 		case 1:
 			healthState = context.getResources().getString(R.string.error);
@@ -81,6 +80,7 @@ public class NoChargeInfoLayout extends LinearLayout {
 			healthState = context.getResources().getString(R.string.overvoltage);
 			break;
 		default:
+			healthState = context.getResources().getString(R.string.error);
 			break;
 		}
 			

@@ -85,18 +85,18 @@ public class OneToolLayout extends LinearLayout {
 					img_light.setImageResource(R.drawable.floats_light_100);
 				}
 				break;
-			// Each tap moves brightness up one band and wraps around. For example, 50 becomes 150,
-			// 100 becomes 160, 150 becomes 255, and 200 becomes 22. A value of 0 or one above 255
+			// Each tap moves brightness up one band and wraps around: 50 becomes 122, 100 becomes
+			// 182, 150 becomes 255, and 200 becomes 22. A value of 0 or one above 255
 			// matches no band, so nothing changes and the toast repeats the previous parcent.
 			case 2:
 				if (lightValue>0&&lightValue<64) {
 					img_light.setImageResource(R.drawable.floats_light_50);
 					parcent ="50%";
-					lightValue+=100;
+					lightValue=122;
 					LightnessControl.SetLightness(context, lightValue);
 				}else if (64<=lightValue&&lightValue<128) {
 					img_light.setImageResource(R.drawable.floats_light_75);
-					lightValue+=60;
+					lightValue=182;
 					parcent ="75%";
 					LightnessControl.SetLightness(context, lightValue);
 				}else if (128<=lightValue&&lightValue<192) {
@@ -167,37 +167,38 @@ public class OneToolLayout extends LinearLayout {
 					
 					}
 				   break;
-			   // flagdata true means mobile data is off. The flag flips only when the reflective
-			   // call returns without an exception.
+			   // flagdata true means mobile data is off. The flag and the icon change only when the
+			   // reflective call returns without an exception; otherwise a toast says it failed.
 			   case 5:
 				    connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				    // hidden API, reached through reflection
 				    try {
 						// If the lookup throws, method keeps its earlier value, and any failure in
-						// invoke below is caught and printed.
+						// invoke below is caught and told in a toast.
 						method = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled",boolean.class);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} 
 					if (!flagdata) {
-						img_data.setImageResource(R.drawable.floats_gprs_c);
-						
 						try {
 							method.invoke(connectivityManager, false);	
+							img_data.setImageResource(R.drawable.floats_gprs_c);
 							MyToast.showToast(context, getResources().getString(R.string.gprsclose));
 							flagdata=true;
 						}catch (Exception e) {
 							e.printStackTrace();
+							MyToast.showToast(context, getResources().getString(R.string.appdontaction));
 						}
 						
 					}else {
-						img_data.setImageResource(R.drawable.floats_gprs_p);
 						try {
 							method.invoke(connectivityManager, true);
+							img_data.setImageResource(R.drawable.floats_gprs_p);
 							flagdata=false;
 							MyToast.showToast(context, getResources().getString(R.string.gprsopen));
 						} catch (Exception e) {
 							e.printStackTrace();
+							MyToast.showToast(context, getResources().getString(R.string.appdontaction));
 						}
 						
 						}
@@ -286,8 +287,8 @@ public class OneToolLayout extends LinearLayout {
 			mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			
 			// This runs for both registered actions, so a ringer change also refreshes the data
-			// icon from the current mobile network state.
-			if(!mobNetInfo.isConnected()) {
+			// icon from the current mobile network state. No mobile network shows as data off.
+			if(mobNetInfo == null || !mobNetInfo.isConnected()) {
 				img_data.setImageResource(R.drawable.floats_gprs_c);
 				flagdata = true;
 			}

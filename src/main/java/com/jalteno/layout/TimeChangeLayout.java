@@ -76,9 +76,7 @@ public class TimeChangeLayout extends LinearLayout{
 								// 记录被长按条目的id
 								index = (Integer) list.get(position).get("id");
 								// index is a database id, not a list position; delete() relies on
-								// it. getView also overwrites index for every row it binds, so a
-								// list redraw between this press and the dialog choice changes
-								// which row gets deleted.
+								// it, and only this press sets it.
 								Log.i("TimeChangeLayout", index + "   ");
 								delDialog();
 								return false;// 返回false表示未消费该长按事件
@@ -151,6 +149,8 @@ public class TimeChangeLayout extends LinearLayout{
 	 * 查询数据库字段
 	 */
 	public void query() {
+		// The new adapter starts with no row checked, so the checked row's timer stops.
+		handler.removeCallbacks(runnable);
 		// 查出所有的字段
 		List<SetTime> times = mgr.query();
 		// 初始化存放数据的list
@@ -185,6 +185,7 @@ public class TimeChangeLayout extends LinearLayout{
 	 * 销毁广播接收器
 	 */
 	public void destoryReciver() {
+		handler.removeCallbacks(runnable);// 停止定时检查
 		context.unregisterReceiver(mBoreder);// 注销广播接收器
 	}
 
@@ -250,8 +251,8 @@ public class TimeChangeLayout extends LinearLayout{
 		// 初时时间总分钟、结束时间总分钟
 		int init = inithour * 60 + initminute;
 		int finsh = finishhour * 60 + finishminute;
-		// 判断逻辑
-		if (now >= init && now <= finsh) {
+		// 判断逻辑; a range whose end is before its start runs over midnight
+		if (init <= finsh ? now >= init && now <= finsh : now >= init || now <= finsh) {
 			statechange(mStrState);
 		} else {
 			statechange(mStrRecoverstate);
@@ -348,16 +349,16 @@ public class TimeChangeLayout extends LinearLayout{
 				finishtiems = (String) list.get(position).get("finishtime");
 				mStrState = (String) list.get(position).get("state");
 				mStrRecoverstate = (String) list.get(position).get("recoverstate");
-				// Each getView of a checked row posts the runnable again, and the runnable reposts
-				// itself. Repeated redraws therefore stack extra timers that all share the same
-				// fields.
+				// Each getView of a checked row restarts the one timer, and the runnable reposts
+				// itself, so redraws do not stack timers.
+				handler.removeCallbacks(runnable);
 				handler.post(runnable);
 			}
 			// 设置值
 			viewHolder.radioButton.setChecked(res);
-			// 获取当前id
-			index = (Integer) list.get(position).get("id");
-			Log.i("TimeChangeLayout", "id\u03aa\ufffd\ufffd" + index);
+			// 获取当前id; index stays the long-pressed row's
+			int id = (Integer) list.get(position).get("id");
+			Log.i("TimeChangeLayout", "id\u03aa\ufffd\ufffd" + id);
 			return convertView;
 		}
 	}
@@ -387,8 +388,8 @@ public class TimeChangeLayout extends LinearLayout{
 			Log.i("TimeChangeLayout",inithour + "      " + initminute + "     "
 					+ finishhour + "    " + finishminute);
 			time(inithour, initminute, finishhour, finishminute);
-			// Repeats every 60 000 ms, one minute, matching the minute resolution of time(); it is
-			// never removed here, so the checks go on after the row is unchecked.
+			// Repeats every 60 000 ms, one minute, matching the minute resolution of time(), until
+			// query or destoryReciver removes it.
 			handler.postDelayed(runnable, 60000);
 		}
 	};

@@ -8,7 +8,7 @@ import com.jalteno.application.MyApplication;
 
 /**
  * Shows the floating battery badge while it runs. The badge lives on the application the system
- * created, so getApplication() is used rather than MyApplication.getInStance().
+ * created.
  */
 public class FxService extends Service {
 

@@ -555,8 +555,13 @@ public class MyService extends Service {
 				level=intent.getIntExtra("level",0);
 				scale=intent.getIntExtra("scale",100);
 				// Integer percentage with truncation. For example, level 37 with scale 50 gives
-				// 3700/50 = 74, and level 199 with scale 1000 gives 19, not 20.
+				// 3700/50 = 74, and level 199 with scale 1000 gives 19, not 20. A percentage the
+				// last broadcast already had runs no strategy again.
+				int lastPercentValue=elePercentValue;
 				elePercentValue=(level*100)/scale;
+				if (elePercentValue==lastPercentValue) {
+					return;
+				}
 				//电量到达10%,20%,30%,40%,50%时执行省电策略
 				switch(elePercentValue){
 				case 10:
