@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 8: the battery-info tab's charge page and power page. */
+/** The battery-info tab's charge page and power page. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryInfoTest {
 	private static final int CHARGING = BatteryManager.BATTERY_STATUS_CHARGING;

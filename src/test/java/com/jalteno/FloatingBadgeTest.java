@@ -47,12 +47,12 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 13 (floating badge shown by FxService) and job 14 (the floating panel it opens). */
+/** The floating badge shown by FxService, and the floating panel it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBadgeTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	// Job 13
+	// The floating badge
 
 	@Test
 	public void serviceShowsBadgeWithLevelAndTapOpensPanel() {
@@ -113,7 +113,7 @@ public class FloatingBadgeTest {
 		assertEquals(width, x(badge));
 	}
 
-	// Job 14
+	// The floating panel
 
 	@Test
 	public void panelTilesToggleWhatTheySay() {

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication.Wrapper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 17 and 18: tab switching (and tabs rebuilt or resumed), Back on the main screen, Back on the loading screen. */
+/** Tab switching (and tabs rebuilt or resumed), Back on the main screen, Back on the loading screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

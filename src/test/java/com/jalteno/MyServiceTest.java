@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 12: MyService's battery notification and its save strategy at 10 % steps. */
+/** MyService's battery notification and its save strategy at 10 % steps. */
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();

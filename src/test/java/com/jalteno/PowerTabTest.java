@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 3 and 6: the power tab's battery figures and score, and one-key optimise. */
+/** The power tab's battery figures and score, and one-key optimise. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerTabTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the two pages of quick toggles on the power tab. */
+/** The two pages of quick toggles on the power tab. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickToggleTest {
 	private final ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();

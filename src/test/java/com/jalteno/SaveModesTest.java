@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 10 and 11: the save-modes tab's three pages and its cursor. */
+/** The save-modes tab's three pages and its cursor. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveModesTest {
 	private static final int[] RADIOS = { R.id.radio_init, R.id.radio_save_ele, R.id.radio_limit, R.id.radio_fly };

@@ -47,12 +47,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 15 (settings screen) and job 16 (tools tab, memory clean, self-start list). */
+/** The settings screen, and the tools tab with memory clean and the self-start list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndToolsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	// Job 15
+	// The settings screen
 
 	@Test
 	public void switchesFlipFlagsImagesAndServices() {
@@ -140,7 +140,7 @@ public class SettingsAndToolsTest {
 		assertTrue(selfStart.isFinishing());
 	}
 
-	// Job 16
+	// The tools tab
 
 	@Test
 	public void toolsGridOpensMemoryCleanAndSelfStart() {

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1, and the README's start command: launcher splash, then MainActivity on the power tab. */
+/** The README's start command: launcher splash, then MainActivity on the power tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 

@@ -26,8 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Class-level lint suppression for API checks. Hosts three settings pages in a ViewPager with a
- * tab strip and a sliding underline cursor.
+ * Hosts three settings pages in a ViewPager with a tab strip and a sliding underline cursor.
  */
 @SuppressLint("NewApi")
 public class EleSaveModelFragment extends Fragment implements View.OnClickListener {

@@ -32,9 +32,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Class-level lint suppression for API checks. Battery overview fragment: shows level,
- * temperature, an estimated remaining time, a score, and the clock times when the level reached
- * 25, 50 and 75.
+ * Battery overview fragment: shows level, temperature, an estimated remaining time, a score, and
+ * the clock times when the level reached 25, 50 and 75.
  */
 @SuppressLint("NewApi")
 public class ElectricMangerFragment extends Fragment {
@@ -66,9 +65,6 @@ public class ElectricMangerFragment extends Fragment {
 	Button mBtnOptimize;
 	int appnum;
 	int point;
-	/**
-	 * Appears unused in this file.
-	 */
 	protected boolean mAnimationHasEnded = false;
 
 	/**
