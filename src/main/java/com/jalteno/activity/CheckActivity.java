@@ -228,7 +228,7 @@ public class CheckActivity extends Activity implements OnClickListener {
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 				int level = intent.getIntExtra("level", 0);
 				// 估算剩余总分钟数，再拆分为小时和分钟
-				int totalminute = (int) ((float) (level / 0.1));
+				int totalminute = (int) (level / 0.1);
 				int hourtime = totalminute / 60;
 				int minutetime = totalminute % 60;
 				txt_time.setText(hourtime

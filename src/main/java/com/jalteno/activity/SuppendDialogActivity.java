@@ -468,7 +468,7 @@ public class SuppendDialogActivity extends Activity implements View.OnClickListe
 			// 600000.
 			Settings.System
 					.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
-							Integer.valueOf(timeoutSeconds) * 1000);
+							timeoutSeconds * 1000);
 
 			MyToast.showToast(SuppendDialogActivity.this, getResources()
 					.getString(R.string.screensleep) + timeoutSeconds

@@ -267,8 +267,7 @@ public class MyApplication extends Application {
 						wm.updateViewLayout(view, params);
 
 						iv_dianzai.setImageResource(R.drawable.icon_battery);
-						tView.setText(String.valueOf((level * 100 / scale)
-								+ "%"));
+						tView.setText((level * 100 / scale) + "%");
 						editor.putFloat("x", 0);
 					} else {
 						params.x = screenWidth;
@@ -276,8 +275,7 @@ public class MyApplication extends Application {
 						editor.putFloat("x", screenWidth);
 
 						iv_dianzai.setImageResource(R.drawable.icon_battery);
-						tView.setText(String.valueOf((level * 100 / scale)
-								+ "%"));
+						tView.setText((level * 100 / scale) + "%");
 					}
 					// The saved y is the badge's own params.y, which initdianZai restores.
 					editor.putFloat("y", params.y);
@@ -298,7 +296,7 @@ public class MyApplication extends Application {
 			level = intent.getIntExtra("level", 0);
 			scale = intent.getIntExtra("scale", 100);
 			iv_dianzai.setImageResource(R.drawable.icon_battery);
-			tView.setText(String.valueOf((level * 100 / scale) + "%"));
+			tView.setText((level * 100 / scale) + "%");
 
 		}
 	};

@@ -285,7 +285,7 @@ public class ElectricMangerFragment extends Fragment {
 				int totalTime = (int) (batteryValue / 0.1);
 				// The estimate is 10 minutes per percent, for example 57% gives 570 minutes, shown
 				// as 09 h 30 min.
-				int hourtime = (int) ((float) (batteryValue / 0.1) / 60.0F);
+				int hourtime = (int) (batteryValue / 0.1 / 60.0F);
 				int minute = totalTime % 60;
 
 				eletime.setText(setTimeFormat(hourtime)

@@ -57,7 +57,7 @@ public class NoChargeInfoLayout extends LinearLayout {
 		
 		// fixed '.' separator so the formatted text can be parsed back as a Double
 		DecimalFormat fnum  = new DecimalFormat(".0", new DecimalFormatSymbols(Locale.US));
-		voltageValue	= new Double(fnum.format((double)voltage/(double)1000))+"v ";
+		voltageValue	= new Double(fnum.format((double)voltage/1000))+"v ";
 		// Temperature arrives in tenths of a degree and is shown as whole degrees by integer
 		// division, so 325 shows as 32.
 		temperatureValue     = (temperature/10)+"\u00b0c"; 

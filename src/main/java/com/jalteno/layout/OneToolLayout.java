@@ -145,7 +145,7 @@ public class OneToolLayout extends LinearLayout {
 					}
 					// SCREEN_OFF_TIMEOUT is stored in milliseconds, so num (in seconds) is
 					// multiplied by 1000. For example, 2 min becomes 120000.
-					Settings.System.putInt(context.getContentResolver(),Settings.System.SCREEN_OFF_TIMEOUT, Integer.valueOf(num) * 1000);
+					Settings.System.putInt(context.getContentResolver(),Settings.System.SCREEN_OFF_TIMEOUT, num * 1000);
 					MyToast.showToast(context, getResources().getString(R.string.screensleep)+num+ getResources().getString(R.string.sceond));
 					break;
 			   // flagsound true means silent. This toggles between silent and normal, and when

@@ -42,9 +42,7 @@ public class LightnessControl {
 			// Window brightness is a 0–1 fraction of the 0–255 setting; values at or below zero
 			// become 1, so 128 gives about 0.50 and 0 gives about 0.004 instead of an unset or
 			// fully dark window.
-			lp.screenBrightness = Float
-					.valueOf(brightness <= 0 ? 1 : brightness)
-					/ 255f;
+			lp.screenBrightness = (brightness <= 0 ? 1 : brightness) / 255f;
 			((Activity) activity).getWindow().setAttributes(lp);
 		} catch (Exception e) {
 			MyToast.showToast(activity, activity.getResources().getString(R.string.changelight));
