@@ -107,13 +107,10 @@ public class CheckActivity extends Activity implements OnClickListener {
 			case 75:
 				pro3.setVisibility(View.GONE);
 				img_check3.setVisibility(View.VISIBLE);
-				// This local num shadows the progress field; 30 * 1000 = 30000 ms of screen
-				// timeout.
-				int num = 30;
 				// Writing system settings needs WRITE_SETTINGS permission; without it this call
 				// throws.
 				Settings.System.putInt(getContentResolver(),
-						Settings.System.SCREEN_OFF_TIMEOUT, num * 1000);
+						Settings.System.SCREEN_OFF_TIMEOUT, 30 * 1000);
 				txt_close_light.setText(getResources().getString(
 						R.string.closescreen));
 				break;

@@ -189,7 +189,6 @@ public class ElectricMangerFragment extends Fragment {
 		mgGradeReceiver = new GradeReceiver();
 		getActivity().registerReceiver(mgGradeReceiver, it);
 
-		getActivity();
 		// Restores the stored 25/50/75 milestone times written by BatteryReceiver. A missing key
 		// shows as empty text.
 		SharedPreferences settings = getActivity().getSharedPreferences(
@@ -302,7 +301,6 @@ public class ElectricMangerFragment extends Fragment {
 				int mMinute = c.get(Calendar.MINUTE);
 				String strmHour = setTimeFormat(mHour);
 				String strmMinute = setTimeFormat(mMinute);
-				getActivity();
 				SharedPreferences setting = getActivity()
 						.getSharedPreferences("SystemTimes",
 								Activity.MODE_PRIVATE);

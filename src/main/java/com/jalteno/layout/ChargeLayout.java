@@ -109,8 +109,6 @@ public class ChargeLayout extends LinearLayout {
                 scale = intent.getIntExtra("scale", 100);
                 // 状态
                 status = intent.getIntExtra("status", 0);
-                // 充电还是放电
-                intent.getIntExtra("plugged", 0);
                 //电压
                 voltage = intent.getIntExtra("voltage", 0);
                 //温度

@@ -251,7 +251,6 @@ public class OneToolLayout extends LinearLayout {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		
 		mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		
 		mToolReciver = new ToolReciver();
 		
