@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,7 +130,7 @@ public class MainActivity extends FragmentActivity{
 		switch (i) {
 		case 0:
 			ele_mgr_img.setImageResource(R.drawable.power_mgr_p);
-			ele_mgr_txt.setTextColor(0xffffffff);
+			ele_mgr_txt.setTextColor(Color.WHITE);
 			if(mElectricMangerFragment==null){
 				mElectricMangerFragment=new ElectricMangerFragment();
 				transaction.add(R.id.content, mElectricMangerFragment);
@@ -140,7 +141,7 @@ public class MainActivity extends FragmentActivity{
 			break;
 		case 1:
 			battery_info_img.setImageResource(R.drawable.power_charge_p);
-			battery_info_txt.setTextColor(0xffffffff);
+			battery_info_txt.setTextColor(Color.WHITE);
 			if(mBatteryInfoFragment==null){
 				mBatteryInfoFragment=new BatteryInfoFragment();
 				transaction.add(R.id.content, mBatteryInfoFragment);
@@ -151,7 +152,7 @@ public class MainActivity extends FragmentActivity{
 			break;
 		case 2:
 			ele_save_img.setImageResource(R.drawable.power_mode_p);
-			ele_save_txt.setTextColor(0xffffffff);
+			ele_save_txt.setTextColor(Color.WHITE);
 			if(mEleSaveModelFragment==null){
 				mEleSaveModelFragment=new EleSaveModelFragment();
 				transaction.add(R.id.content, mEleSaveModelFragment);
@@ -165,7 +166,7 @@ public class MainActivity extends FragmentActivity{
 		// never goes out of range.
 		default:
 			depth_tool_img.setImageResource(R.drawable.power_tool_p);
-			depth_tool_txt.setTextColor(0xffffffff);
+			depth_tool_txt.setTextColor(Color.WHITE);
 			if(mDepthToolFragment==null){
 				mDepthToolFragment=new DepthToolFragment();
 				transaction.add(R.id.content, mDepthToolFragment);

@@ -53,7 +53,7 @@ public class MyApplication extends Application {
 	private boolean dianziIsDisplay;// 用于标示当前布局是否显示
 
 	private void initdianZai() {
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		editor = sp.edit();
 		// 管理器
 		wm = (WindowManager) getSystemService(WINDOW_SERVICE);

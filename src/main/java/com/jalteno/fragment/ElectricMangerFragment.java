@@ -192,7 +192,7 @@ public class ElectricMangerFragment extends Fragment {
 		// Restores the stored 25/50/75 milestone times written by BatteryReceiver. A missing key
 		// shows as empty text.
 		SharedPreferences settings = getActivity().getSharedPreferences(
-				"SystemTimes", 0);
+				"SystemTimes", Activity.MODE_PRIVATE);
 		String time1 = settings.getString("time1", "");
 		String time2 = settings.getString("time2", "");
 		String time3 = settings.getString("time3", "");

@@ -2,6 +2,7 @@ package com.jalteno.layout;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.BatteryManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,21 +63,21 @@ public class NoChargeInfoLayout extends LinearLayout {
 		// division, so 325 shows as 32.
 		temperatureValue     = (temperature/10)+"\u00b0c"; 
 		
-		// Codes outside 1..5, such as cold or an unspecified failure, show as unknown, like 1.
+		// Other codes, such as cold or an unspecified failure, show as unknown.
 		switch (health) {
-		case 1:
+		case BatteryManager.BATTERY_HEALTH_UNKNOWN:
 			healthState = context.getResources().getString(R.string.error);
 			break;
-		case 2:
+		case BatteryManager.BATTERY_HEALTH_GOOD:
 			healthState = context.getResources().getString(R.string.good);
 			break;
-		case 3:
+		case BatteryManager.BATTERY_HEALTH_OVERHEAT:
 			healthState = context.getResources().getString(R.string.overheating);
 			break;
-		case 4:
+		case BatteryManager.BATTERY_HEALTH_DEAD:
 			healthState = context.getResources().getString(R.string.noele);
 			break;
-		case 5:
+		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
 			healthState = context.getResources().getString(R.string.overvoltage);
 			break;
 		default:

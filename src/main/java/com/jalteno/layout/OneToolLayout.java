@@ -149,7 +149,7 @@ public class OneToolLayout extends LinearLayout {
 					MyToast.showToast(context, getResources().getString(R.string.screensleep)+num+ getResources().getString(R.string.sceond));
 					break;
 			   // flagsound true means silent. This toggles between silent and normal, and when
-			   // going back to normal it also sets stream 2, the ring stream, to ringerVolume.
+			   // going back to normal it also sets the ring stream to ringerVolume.
 			   case 4:
 				   if (!flagsound) {
 					    
@@ -161,7 +161,7 @@ public class OneToolLayout extends LinearLayout {
 						audio =(AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 						
 						audio.setRingerMode(RINGER_MODE_NORMAL);
-						audio.setStreamVolume(2, ringerVolume, 0);
+						audio.setStreamVolume(AudioManager.STREAM_RING, ringerVolume, 0);
 						img_sound.setImageResource(R.drawable.floats_voice_p);
 						flagsound=false;
 					

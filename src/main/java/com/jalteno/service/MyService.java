@@ -545,7 +545,7 @@ public class MyService extends Service {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			//获取每个状态的和相应的省电策略
-			SharedPreferences sp=context.getSharedPreferences("radiobtnState", 0);
+			SharedPreferences sp=context.getSharedPreferences("radiobtnState", Context.MODE_PRIVATE);
 			// The stored strategy chosen by the user; if nothing has been saved yet, strategy 1 is
 			// used.
 			state=sp.getInt("state", 1);
