@@ -38,8 +38,8 @@ public class MyApplication extends Application {
 	public static Context context;
 	WifiManager mWifiManager;
 	Handler handler = new Handler();
-	Runnable runnable2;
-	Runnable runnable3;
+	Runnable gpsRunnable;
+	Runnable dataRunnable;
 	private static MyApplication inStance;
 	private SharedPreferences sp;
 	private Editor editor;
@@ -137,7 +137,7 @@ public class MyApplication extends Application {
 		mWifiManager = (WifiManager) context
 				.getSystemService(Context.WIFI_SERVICE);
 		// The Intent is made once and reused; each pass overwrites "gpsValue" before it is sent.
-		runnable2 = new Runnable() {
+		gpsRunnable = new Runnable() {
 			Intent gpsIntent = new Intent();
 
 			@Override
@@ -154,12 +154,12 @@ public class MyApplication extends Application {
 				getApplicationContext().sendBroadcast(gpsIntent);
 				// Posts itself again, so the check repeats every 100 ms on the main thread for as
 				// long as the process lives.
-				handler.postDelayed(runnable2, 100);
+				handler.postDelayed(gpsRunnable, 100);
 
 			}
 		};
 
-		runnable3 = new Runnable() {
+		dataRunnable = new Runnable() {
 			Intent dataIntent = new Intent();
 
 			@Override
@@ -179,12 +179,12 @@ public class MyApplication extends Application {
 				getApplicationContext().sendBroadcast(dataIntent);
 				// Posts itself again every 10 s; the TelephonyManager is fetched anew on each
 				// pass.
-				handler.postDelayed(runnable3, 10000);
+				handler.postDelayed(dataRunnable, 10000);
 
 			}
 		};
-		handler.post(runnable2);
-		handler.post(runnable3);
+		handler.post(gpsRunnable);
+		handler.post(dataRunnable);
 		// This has to run before the receiver is registered, because the first battery broadcast
 		// reads iv_dianzai and tView.
 		initdianZai();

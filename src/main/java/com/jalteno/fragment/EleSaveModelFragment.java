@@ -81,20 +81,20 @@ public class EleSaveModelFragment extends Fragment implements View.OnClickListen
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The cursor for tab i sits i * (2 * offSet + bmWidth) to the right of tab 0. The
 				// animation slides from the previous tab's shift to the new one. setFillAfter
 				// keeps it at the end position.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					if (currentItem == 1) {
 						animation = new TranslateAnimation(offSet * 2
@@ -129,7 +129,7 @@ public class EleSaveModelFragment extends Fragment implements View.OnClickListen
 					break;
 				}
 				// Stored only after the switch, so the branches above still see the previous page.
-				currentItem = arg0;
+				currentItem = position;
 				animation.setDuration(100);
 				animation.setFillAfter(true);
 				iv_bottom_line.startAnimation(animation);

@@ -86,20 +86,20 @@ public class ElectricMangerFragment extends Fragment {
 
 		vPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Only the two pages 0 and 1 exist. The open/close indicator icons swap to mark
 				// which one is shown.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					if (currentItem == 1) {
 						img_open.setImageResource(R.drawable.img_checked);
@@ -115,7 +115,7 @@ public class ElectricMangerFragment extends Fragment {
 				default:
 					break;
 				}
-				currentItem = arg0;
+				currentItem = position;
 			}
 		});
 

@@ -39,10 +39,10 @@ public class OneToolLayout extends LinearLayout {
 	private boolean flagsound = false,flagdata = false;
 	private ConnectivityManager connectivityManager;
 	private Method method ;
-	private int i;
+	private int timeIndex;
 	private int lightValue ;
 	private String parcent;
-	private int num;
+	private int timeoutSeconds;
 	private int ringerVolume=100;
 	/**
 	 * Ringer mode: silent
@@ -113,40 +113,40 @@ public class OneToolLayout extends LinearLayout {
 			MyToast.showToast(context, getResources().getString(R.string.nowscreenlight)+parcent);
 				break;
 				
-			   // i starts at 0, so the first tap selects index 1 (30s). The index wraps after 5
-			   // and must stay within timeImgArray's six entries.
+			   // timeIndex starts at 0, so the first tap selects index 1 (30s). The index wraps after
+			   // 5 and must stay within timeImgArray's six entries.
 			   case 3:
-			 	   i++;
-					if(i>=6)
-						i=0;
-					img_close_light.setImageResource(timeImgArray[i]);
-					switch(i)
+			 	   timeIndex++;
+					if(timeIndex>=6)
+						timeIndex=0;
+					img_close_light.setImageResource(timeImgArray[timeIndex]);
+					switch(timeIndex)
 					{
 					
 					case 0:
-						num=15;
+						timeoutSeconds=15;
 						break;
 					case 1:
-						num=30;
+						timeoutSeconds=30;
 						break;
 					case 2:
-						num=1*60;
+						timeoutSeconds=1*60;
 						break;
 					case 3:
-						num=2*60;
+						timeoutSeconds=2*60;
 						break;
 					case 4:
-						num=10*60;
+						timeoutSeconds=10*60;
 						break;
 					case 5:
-						num=30*60;
+						timeoutSeconds=30*60;
 						break;
 					
 					}
-					// SCREEN_OFF_TIMEOUT is stored in milliseconds, so num (in seconds) is
-					// multiplied by 1000. For example, 2 min becomes 120000.
-					Settings.System.putInt(context.getContentResolver(),Settings.System.SCREEN_OFF_TIMEOUT, num * 1000);
-					MyToast.showToast(context, getResources().getString(R.string.screensleep)+num+ getResources().getString(R.string.sceond));
+					// SCREEN_OFF_TIMEOUT is stored in milliseconds, so timeoutSeconds is multiplied
+					// by 1000. For example, 2 min becomes 120000.
+					Settings.System.putInt(context.getContentResolver(),Settings.System.SCREEN_OFF_TIMEOUT, timeoutSeconds * 1000);
+					MyToast.showToast(context, getResources().getString(R.string.screensleep)+timeoutSeconds+ getResources().getString(R.string.sceond));
 					break;
 			   // flagsound true means silent. This toggles between silent and normal, and when
 			   // going back to normal it also sets the ring stream to ringerVolume.

@@ -14,13 +14,13 @@ import android.view.View;
 public class WaveView extends View {
 	private float progress;
 	private Paint abovePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private Paint blowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Paint belowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Path path = new Path();
 
 	public WaveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		abovePaint.setColor(0xFF7FC8F8);
-		blowPaint.setColor(0xFF2F80D0);
+		belowPaint.setColor(0xFF2F80D0);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public class WaveView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		drawWave(canvas, blowPaint, (float) Math.PI);
+		drawWave(canvas, belowPaint, (float) Math.PI);
 		drawWave(canvas, abovePaint, 0);
 	}
 
