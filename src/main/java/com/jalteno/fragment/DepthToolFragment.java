@@ -28,8 +28,7 @@ public class DepthToolFragment extends Fragment {
 	// 图片的数组
 	private int[] array_img = { R.drawable.memory_clean, R.drawable.self_start };
 	/**
-	 * Rebuilt on every getData() call, and getData runs twice in onCreateView; the adapter gets
-	 * the second list.
+	 * Rebuilt on every getData() call.
 	 */
 	List<Map<String, Object>> data = null;
 
@@ -39,7 +38,6 @@ public class DepthToolFragment extends Fragment {
 		DepthToolLayout = inflater.inflate(R.layout.fragment_depthtool,
 				container, false);
 		initView();
-		getData();
 		SimpleAdapter sAdapter = new SimpleAdapter(getActivity(), getData(),
 				R.layout.tool_item, new String[] { "img", "txt" }, new int[] {
 						R.id.img, R.id.txt });
